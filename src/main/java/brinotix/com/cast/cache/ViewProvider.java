@@ -1,0 +1,8 @@
+package brinotix.com.cast.cache;
+
+import android.view.View;
+
+public interface ViewProvider {
+
+    View getView();
+}

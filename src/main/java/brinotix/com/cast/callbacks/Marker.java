@@ -1,0 +1,7 @@
+package brinotix.com.cast.callbacks;
+
+/**
+ * Marker interface without members.
+ */
+public interface Marker {
+}

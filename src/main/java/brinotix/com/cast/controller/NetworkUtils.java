@@ -1,0 +1,124 @@
+package brinotix.com.cast.controller;
+
+import android.content.Context;
+import android.net.DhcpInfo;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.os.Build;
+import android.util.Log;
+
+import java.net.Inet4Address;
+import java.net.InetAddress;
+import java.net.InterfaceAddress;
+import java.net.NetworkInterface;
+import java.util.Collections;
+import java.util.Iterator;
+import java.util.List;
+
+/**
+ * Helpers for finding the local IPv4 network.
+ */
+public final class NetworkUtils {
+    /**
+     * Returns the first non-loopback IPv4 address, with a netmask built from the interface's
+     * smallest prefix length. If an exception occurs or nothing matches, the result has address
+     * and netmask both 0.
+     */
+    public static IpInfo findIpv4Info() {
+        try {
+            List<NetworkInterface> ifaces = Collections.list(NetworkInterface.getNetworkInterfaces());
+            Iterator ifaceIterator = ifaces.iterator();
+
+            while (ifaceIterator.hasNext()) {
+                NetworkInterface iface = (NetworkInterface)ifaceIterator.next();
+                List<InetAddress> iaddresses = Collections.list(iface.getInetAddresses());
+                Iterator addressIterator = iaddresses.iterator();
+
+                while(addressIterator.hasNext()) {
+                    InetAddress iaddress = (InetAddress)addressIterator.next();
+                    if (!iaddress.isLoopbackAddress()) {
+                        // Starts at Integer.MAX_VALUE so the first real prefix length always
+                        // replaces it.
+                        int minimumPrefix = 2147483647;
+                        Iterator prefixIterator = iface.getInterfaceAddresses().iterator();
+
+                        while(prefixIterator.hasNext()) {
+                            InterfaceAddress ifaceAddress = (InterfaceAddress)prefixIterator.next();
+                            // Covers every address on the interface, IPv6 included. For example,
+                            // an IPv4 /24 together with an IPv6 /64 gives 24.
+                            if (ifaceAddress.getNetworkPrefixLength() < minimumPrefix) {
+                                minimumPrefix = ifaceAddress.getNetworkPrefixLength();
+                            }
+                        }
+
+                        iaddress.getHostAddress().toUpperCase();
+                        byte[] raw = iaddress.getAddress();
+                        int address = raw[0] << 24 & -16777216 | raw[1] << 16 & 16711680 | raw[2] << 8 & '\uff00' | raw[3] << 0 & 255;
+                        if (iaddress instanceof Inet4Address) {
+                            IpInfo info = new IpInfo();
+                            info.address = address;
+                            info.setPrefixLength(minimumPrefix);
+                            return info;
+                        }
+                    }
+                }
+            }
+        } catch (Exception e) {
+        }
+
+        return new IpInfo();
+    }
+
+    public static String getNetworkAddress(Context context) {
+        // DhcpInfo values are read here with the first octet in the low byte, so the shifts run in
+        // the opposite order from the branch below.
+        if (Build.VERSION.SDK_INT < 9) {
+            WifiManager wifiManager = (WifiManager)context.getSystemService("wifi");
+            DhcpInfo dhcpInfo = wifiManager.getDhcpInfo();
+            int netmask = dhcpInfo.netmask;
+            int address = dhcpInfo.ipAddress;
+            int network = address & netmask;
+            int p1 = network >> 0 & 255;
+            int p2 = network >> 8 & 255;
+            int p3 = network >> 16 & 255;
+            return p1 + "." + p2 + "." + p3;
+        } else {
+            IpInfo info = findIpv4Info();
+            int address = info.address & info.netmask;
+            int p1 = address >> 24 & 255;
+            int p2 = address >> 16 & 255;
+            int p3 = address >> 8 & 255;
+            return p1 + "." + p2 + "." + p3;
+        }
+    }
+
+    public static boolean isWifiConnected(Context context) {
+        WifiManager wifiManager = (WifiManager)context.getSystemService("wifi");
+        WifiInfo wifiInfo = wifiManager.getConnectionInfo();
+        // 3 is WifiManager.WIFI_STATE_ENABLED, and an IP of 0 means no address has been assigned
+        // yet. The non-short-circuit & evaluates both sides.
+        return wifiManager.getWifiState() == 3 & wifiInfo.getIpAddress() != 0;
+    }
+
+    private static class IpInfo {
+        int address;
+        int netmask;
+
+        IpInfo() {
+        }
+
+        // Builds the netmask from a CIDR prefix length.
+        void setPrefixLength(int prefixLength) {
+            this.netmask = 0;
+
+            // Sets the top prefixLength bits. Prefix 24 gives 0xFFFFFF00 (-256 as an int), and
+            // prefix 0 leaves the mask at 0.
+            for(int cidrPrefix = 0; cidrPrefix < prefixLength; ++cidrPrefix) {
+                this.netmask |= 1 << 31 - cidrPrefix;
+            }
+
+            Log.e("netmask", prefixLength + "");
+            Log.e("netmask", this.netmask + "");
+        }
+    }
+}

@@ -1,0 +1,43 @@
+package brinotix.com.cast.controller.discovery;
+
+import brinotix.com.cast.optional.OptionalValue;
+
+public enum DeviceType {
+    Mobile("mobile"),
+    Tablet("tablet"),
+    /**
+     * These labels are the device-type strings matched in discovery announcements.
+     */
+    Tv("tv");
+
+    private final String label;
+
+    private DeviceType(String label) {
+        this.label = label;
+    }
+
+    /**
+     * Case-insensitive match on the label. An unknown or null label gives an absent value.
+     */
+    static OptionalValue<DeviceType> fromLabel(String label) {
+        DeviceType[] types = values();
+        int count = types.length;
+
+        for(int i = 0; i < count; ++i) {
+            DeviceType deviceType = types[i];
+            if (deviceType.label.equalsIgnoreCase(label)) {
+                return OptionalValue.ofNullable(deviceType);
+            }
+        }
+
+        return OptionalValue.absent();
+    }
+
+    public String getLabel() {
+        return this.label;
+    }
+
+    public String toString() {
+        return this.label;
+    }
+}

@@ -1,0 +1,50 @@
+package brinotix.com.cast.controller.discovery;
+
+import java.net.InetAddress;
+
+import brinotix.com.cast.util.SafeStrings;
+
+/**
+ * One emulator seen in a discovery announcement.
+ */
+public final class DiscoveredEmulator {
+    private final InetAddress address;
+    private final String name;
+    private final String model;
+
+
+    DiscoveredEmulator(InetAddress address, String name, String model, DeviceType deviceType) {
+        this.address = address;
+        this.name = name;
+        this.model = SafeStrings.nullToEmpty(model);
+        System.currentTimeMillis();
+    }
+
+    public String getName() {
+        return this.name;
+    }
+
+    public InetAddress getAddress() {
+        return this.address;
+    }
+
+    public String getModel() {
+        return this.model;
+    }
+
+    /**
+     * Equality uses only the name and the address; the model is ignored.
+     */
+    public boolean equals(Object o) {
+        if (!(o instanceof DiscoveredEmulator)) {
+            return false;
+        } else {
+            DiscoveredEmulator other = (DiscoveredEmulator)o;
+            return this.name.equals(other.name) && this.address.equals(other.address);
+        }
+    }
+
+    public String toString() {
+        return this.name;
+    }
+}

@@ -1,0 +1,36 @@
+package brinotix.com.cast.controller.discovery;
+
+import android.content.Context;
+
+/**
+ * Pairs the UDP discovery service with a Wi-Fi lock. Acquiring the lock is separate from starting
+ * discovery.
+ */
+public final class EmulatorDiscovery {
+    private final WifiLockHolder wifiLock;
+    private final DiscoveryService service;
+
+    public EmulatorDiscovery(Context context) {
+        this.wifiLock = new WifiLockHolder(context);
+        this.service = new DiscoveryService();
+    }
+
+    /**
+     * Can be called again after pause(); the new callback replaces the previous one.
+     */
+    public void start(DiscoveryListener callback) {
+        this.service.startListening(callback);
+    }
+
+    public void pause() {
+        this.service.pauseListening();
+    }
+
+    public void releaseWifiLock() {
+        this.wifiLock.release();
+    }
+
+    public void acquireWifiLock() {
+        this.wifiLock.acquire();
+    }
+}

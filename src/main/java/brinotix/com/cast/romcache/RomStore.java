@@ -1,0 +1,54 @@
+package brinotix.com.cast.romcache;
+
+import io.realm.Realm;
+import io.realm.t;
+
+import java.util.ArrayList;
+import java.util.List;
+
+final class RomStore {
+  /**
+   * Every caller closes this instance through try-with-resources.
+   */
+  private static Realm openRealm() {
+    return Realm.getDefaultInstance();
+  }
+
+  private static boolean isZip(RealmRomEntity entity) {
+    // Paths starting with "zip:" are left out of loadAll results.
+    return entity.getPath().startsWith("zip:");
+  }
+
+  void save(final RomEntity entity) {
+    // The write runs before the Realm is closed at the end of this block.
+    try (Realm realm = openRealm()) {
+      realm.B0(new Realm.Transaction() {
+        @Override
+        public void execute(Realm realm) {
+          realm.x0(entity.toRealm());
+        }
+      });
+    }
+  }
+
+  h.e_2<List<RomEntity>> loadAll() {
+    return h.e_2.c(new h.e_2.i<List<RomEntity>>() {
+        @Override
+        public void a(h.f_2<? super List<RomEntity>> subscriber) {
+          try (Realm realm = openRealm()) {
+            t<RealmRomEntity> query = realm.L0(RealmRomEntity.class).c();
+            // Rows are copied into RomEntity objects before the Realm closes, so emitted items
+            // don't depend on it staying open.
+            List<RomEntity> entries = new ArrayList<>();
+            for (RealmRomEntity row : query) {
+              if (!isZip(row)) {
+                entries.add(row.toRomEntity());
+              }
+            }
+            subscriber.e(entries);
+          }
+        }
+      })
+        .p(h.o.c_2.b());
+  }
+}

@@ -1,0 +1,7 @@
+package brinotix.com.cast.ui.activity.control;
+
+/**
+ * Menu entries are shown through their toString().
+ */
+interface MenuItem2 {
+}

@@ -1,0 +1,30 @@
+package brinotix.com.cast.ui.activity.select.d.b;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.List;
+
+import brinotix.com.cast.romcache.RomEntity;
+
+/**
+ * Keeps, in input order, only entries whose isEnabled is true, the same flag the favourite button
+ * toggles.
+ */
+public final class SelectedOnlyFilter extends FilterChain.Filter {
+    public static final String NAME = "brinotix.com.cast.ui.activity.select.d.b.a";
+
+    public SelectedOnlyFilter() {
+        super(NAME);
+    }
+
+    @Override
+    public List<RomEntity> apply(final Collection<? extends RomEntity> entities) {
+        final List<RomEntity> sorted = new ArrayList<>();
+        for (final RomEntity entity : entities) {
+            if (entity.isEnabled()) {
+                sorted.add(entity);
+            }
+        }
+        return sorted;
+    }
+}

@@ -1,0 +1,42 @@
+package brinotix.com.cast.ui.browse;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.drawable.Drawable;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.vicastnes.R;
+
+/**
+ * Draws the divider drawable under every visible child, spanning the parent's width minus its
+ * horizontal padding.
+ */
+class DividerDecoration extends RecyclerView.ItemDecoration {
+    private Drawable divider;
+
+    DividerDecoration(Context context) {
+        divider = b.g.d.a.e(context, R.drawable.list_item_divider);
+    }
+
+    @Override
+    public void g(Canvas c, RecyclerView parent, RecyclerView.State state) {
+        int left = parent.getPaddingLeft();
+        int right = parent.getWidth() - parent.getPaddingRight();
+        int childCount = parent.getChildCount();
+
+        for (int i = 0; i < childCount; i++) {
+            View child = parent.getChildAt(i);
+            RecyclerView.LayoutParams params = (RecyclerView.LayoutParams)child.getLayoutParams();
+            // The divider starts below the child's bottom margin and is as tall as the drawable's
+            // intrinsic height.
+            int top = child.getBottom() + params.bottomMargin;
+            int bottom = top + divider.getIntrinsicHeight();
+
+            divider.setBounds(left, top, right, bottom);
+            divider.draw(c);
+
+        }
+    }
+}
