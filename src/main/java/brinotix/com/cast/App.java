@@ -193,8 +193,8 @@ public class App extends Application {
 		webView.setVerticalScrollBarEnabled(true);
 		webView.setHorizontalScrollBarEnabled(false);
 
-		builder.n(popupView);
-		builder.j("OK", new DialogInterface.OnClickListener() {
+		builder.setView(popupView);
+		builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				// apply() writes to disk asynchronously, but the in-memory value changes at once,
@@ -203,7 +203,7 @@ public class App extends Application {
 				dialog.dismiss();
 			}
 		});
-		builder.o();
+		builder.show();
 	}
 
 	public String getShaderSource() {

@@ -13,7 +13,7 @@ public interface ControllerConfig {
 
     List<CacheSlot> getLayouts();
 
-    List<PortConfig> getPorts();
+    List<AudioConfig> getPorts();
 
     Map<Integer, Integer> getKeyMap();
 

@@ -6,7 +6,7 @@ public abstract class DefaultControllerConfig implements ControllerConfig {
 
     @Override
     public String[] getButtonNames() {
-        return new String[]{"UP", "DOWN", "RIGHT", "LEFT", "START", "SELECT", "A", "B", "TURBO A", "TURBO B", "MENU", "EXIT"};
+        return new String[]{"UP", "DOWN", "RIGHT", "LEFT", "START", "SELECT", "A", "B", "TURBO A", "TURBO B", "EXIT", "MENU"};
     }
 
     @Override

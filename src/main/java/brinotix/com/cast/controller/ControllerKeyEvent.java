@@ -2,7 +2,7 @@ package brinotix.com.cast.controller;
 
 import brinotix.com.cast.cache.InputKey;
 import brinotix.com.cast.cache.Port;
-import brinotix.com.cast.optional.OptionalValue;
+import brinotix.com.cast.optional.Optional;
 
 /**
  * Immutable record of one emulator key going down or up on one port.
@@ -51,18 +51,18 @@ public final class ControllerKeyEvent {
          * Linear search over the actions; a code matching none of them gives an absent value
          * instead of throwing.
          */
-        public static OptionalValue<KeyAction> fromCode(int code) {
+        public static Optional<KeyAction> fromCode(int code) {
             KeyAction[] actions = values();
             int count = actions.length;
 
             for(int i = 0; i < count; ++i) {
                 KeyAction keyAction = actions[i];
                 if (keyAction.getCode() == code) {
-                    return OptionalValue.ofNullable(keyAction);
+                    return Optional.ofNullable(keyAction);
                 }
             }
 
-            return OptionalValue.absent();
+            return Optional.absent();
         }
 
         public int getCode() {

@@ -92,6 +92,14 @@ public final class NetworkUtils {
         }
     }
 
+    /**
+     * The system property "brinotix.cast.broadcast_address" replaces the network's broadcast
+     * address (for example 127.0.0.1 to stay on this machine).
+     */
+    public static String getBroadcastAddress(Context context) {
+        return System.getProperty("brinotix.cast.broadcast_address", getNetworkAddress(context) + ".255");
+    }
+
     public static boolean isWifiConnected(Context context) {
         WifiManager wifiManager = (WifiManager)context.getSystemService("wifi");
         WifiInfo wifiInfo = wifiManager.getConnectionInfo();

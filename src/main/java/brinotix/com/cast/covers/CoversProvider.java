@@ -7,9 +7,14 @@ import android.util.Log;
 
 import com.vicastnes.R;
 
-import g.a.a.a.b_2;
+import org.apache.commons.io.FilenameUtils;
 
-import h.e_2;
+import rx.Observable;
+import rx.Observer;
+import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Func1;
+import rx.schedulers.Schedulers;
 
 import java.io.BufferedOutputStream;
 import java.io.BufferedReader;
@@ -61,16 +66,16 @@ public class CoversProvider {
     loadConfig();
   }
 
-  private e_2<String> findCoverUrl(final RomEntity entity) {
+  private Observable<String> findCoverUrl(final RomEntity entity) {
 
     // Lookups are cached by computeName, including the "NOT_EXISTING_COVER_URL" result, so a miss
     // is not rescanned.
     if (cachedUrls.containsKey(entity.computeName())) {
-     return e_2.f(cachedUrls.get(entity.computeName()));
+     return Observable.just(cachedUrls.get(entity.computeName()));
 
     } else {
 
-      return e_2.e(new Callable<String>() {
+      return Observable.fromCallable(new Callable<String>() {
         @Override
         public String call() {
           final TreeSet<String> keywords = extractKeywords(entity.computeName());
@@ -97,16 +102,16 @@ public class CoversProvider {
             return "NOT_EXISTING_COVER_URL";
           }
         }
-      }).p(h.o.c_2.a()).d(new h.k.e_2<String, e_2<String>>() {
+      }).subscribeOn(Schedulers.computation()).flatMap(new Func1<String, Observable<String>>() {
         @Override
-        public e_2<String> a(final String s) {
-          return e_2.e(new Callable<String>() {
+        public Observable<String> call(final String s) {
+          return Observable.fromCallable(new Callable<String>() {
             @Override
             public String call() {
               cachedUrls.put(entity.computeName(), s);
               return s;
             }
-          }).p(h.i.b.a.a());
+          }).subscribeOn(AndroidSchedulers.mainThread());
         }
       });
     }
@@ -127,9 +132,9 @@ public class CoversProvider {
       return;
     }
 
-    h.a.b(new h.a.c_2<String>() {
+    Observable.create(new Observable.OnSubscribe<String>() {
       @Override
-      public void a(h.g_2<? super String> observer) {
+      public void call(Subscriber<? super String> observer) {
         BufferedReader reader = null;
         try {
           URL url = new URL(context.getString(R.string.covers_base_url) + "/" + "covers_config.txt");
@@ -151,8 +156,8 @@ public class CoversProvider {
             stringBuilder.append(line);
           }
 
-          observer.e(stringBuilder.toString());
-          observer.d();
+          observer.onNext(stringBuilder.toString());
+          observer.onCompleted();
         } catch (IOException e) {
           // On failure, nothing is emitted or saved, and the previous config stays in use.
           Log.w(TAG, e);
@@ -166,19 +171,19 @@ public class CoversProvider {
           }
         }
       }
-    }).o(h.o.c_2.b()).k(h.i.b.a.a()).l(new h.g_2<String>() {
+    }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<String>() {
       @Override
-      public void c(Throwable t) {
+      public void onError(Throwable t) {
 
       }
 
       @Override
-      public void d() {
+      public void onCompleted() {
 
       }
 
       @Override
-      public void e(String s) {
+      public void onNext(String s) {
         saveConfig(s);
         saveLastLoadingTime(System.currentTimeMillis());
         updateEntries();
@@ -222,7 +227,7 @@ public class CoversProvider {
     StringBuilder word = new StringBuilder("");
     // The trailing space makes the last word flush through the else branch. For "the legend of
     // zelda 2 " the result is {legend, zelda}.
-    final String value = (b_2.h(s) + " ").toLowerCase();
+    final String value = (FilenameUtils.removeExtension(s) + " ").toLowerCase();
     for (int i = 0; i < value.length(); i++) {
       char c = value.charAt(i);
       if (Character.isAlphabetic(c) || Character.isDigit(c)) {
@@ -250,10 +255,10 @@ public class CoversProvider {
     listeners.add(listener);
   }
 
-  public e_2<String> getCoverUrl(final RomEntity entity) {
-    return findCoverUrl(entity).h(new h.k.e_2<String, String>() {
+  public Observable<String> getCoverUrl(final RomEntity entity) {
+    return findCoverUrl(entity).map(new Func1<String, String>() {
       @Override
-      public String a(String s) {
+      public String call(String s) {
         // With no remote match, a locally saved PNG is used. Otherwise an error is raised instead
         // of a URL.
         if (s.equals("NOT_EXISTING_COVER_URL")) {

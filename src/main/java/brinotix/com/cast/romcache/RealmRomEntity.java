@@ -2,6 +2,7 @@ package brinotix.com.cast.romcache;
 
 import io.realm.RealmObject;
 import io.realm.w;
+import io.realm.annotations.PrimaryKey;
 
 import java.util.Date;
 
@@ -12,6 +13,7 @@ import brinotix.com.cast.optional.Optional;
  */
 public class RealmRomEntity extends RealmObject implements w {
   private String name;
+  @PrimaryKey
   private String path;
   private String extra;
   private boolean enabled;

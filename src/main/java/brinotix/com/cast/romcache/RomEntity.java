@@ -3,6 +3,8 @@ package brinotix.com.cast.romcache;
 import java.io.File;
 import java.util.Date;
 
+import org.apache.commons.io.FilenameUtils;
+
 import brinotix.com.cast.optional.Optional;
 import brinotix.com.cast.util.StringUtils;
 
@@ -47,7 +49,7 @@ public final class RomEntity {
   public String computeName() {
     // For "/roms/a/mario.nes" the part after the last separator is "mario.nes"; a path ending in
     // the separator yields "". The result is never null.
-    return StringUtils.nullToEmpty(g.a.a.a.b_2.h(StringUtils.substringAfterLast(path, PathConstants.SEPARATOR)));
+    return StringUtils.nullToEmpty(FilenameUtils.removeExtension(StringUtils.substringAfterLast(path, PathConstants.SEPARATOR)));
   }
 
   public String getPath() {

@@ -6,6 +6,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import rx.Observable;
+
 /**
  * In-memory entities keyed by path. Adding an entity whose path is already known replaces the old
  * one.
@@ -23,8 +25,8 @@ final class RomEntityIndex {
     }
   }
 
-  h.e_2<List<RomEntity>> getAll() {
+  Observable<List<RomEntity>> getAll() {
     // Copies the values, so later adds don't change a returned list. Order is unspecified.
-    return h.e_2.f(new ArrayList<>(entries.values()));
+    return Observable.just(new ArrayList<>(entries.values()));
   }
 }

@@ -3,13 +3,18 @@ package brinotix.com.cast.romcache;
 import java.util.ArrayList;
 import java.util.List;
 
+import rx.Observable;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+import rx.subjects.AsyncSubject;
+
 /**
  * Keeps ROM entries in memory and in Realm. The first getEntries call loads the stored entries
  * once.
  */
 public class RomRepository {
   private final List<Listener> listeners = new ArrayList<>();
-  private h.p.a<List<RomEntity>> subject = h.p.a.r();
+  private AsyncSubject<List<RomEntity>> subject = AsyncSubject.create();
   private final RomStore store = new RomStore();
   private final RomEntityIndex cache = new RomEntityIndex();
 
@@ -32,10 +37,10 @@ public class RomRepository {
     listeners.add(listener);
   }
 
-  public h.e_2<List<RomEntity>> getEntries() {
-    final h.e_2<List<RomEntity>> observable = loaded
+  public Observable<List<RomEntity>> getEntries() {
+    final Observable<List<RomEntity>> observable = loaded
         ? cache.getAll()
-        : subject.p();
+        : subject.asObservable();
 
     // Only the first call starts a load. Calls made during loading share the subject, and later
     // calls read the cache.
@@ -46,10 +51,10 @@ public class RomRepository {
     loading = true;
 
     store.loadAll()
-      .k(h.i.b.a.a())
-      .n(new h.k.b_2<List<RomEntity>>() {
+      .observeOn(AndroidSchedulers.mainThread())
+      .subscribe(new Action1<List<RomEntity>>() {
         @Override
-        public void a(List<RomEntity> romEntities) {
+        public void call(List<RomEntity> romEntities) {
           // The flags flip before listeners run, so a listener calling getEntries reads the cache
           // instead of starting another load.
           loading = false;
@@ -57,12 +62,12 @@ public class RomRepository {
           // This runs after any addEntry calls made while loading, so stored rows overwrite cached
           // entries with the same path.
           cache.addAll(romEntities);
-          subject.e(romEntities);
-          subject.d();
+          subject.onNext(romEntities);
+          subject.onCompleted();
           notifyListeners();
         }
       });
-    return subject.p();
+    return subject.asObservable();
   }
 
   public void removeListener(Listener listener) {

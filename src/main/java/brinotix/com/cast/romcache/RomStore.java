@@ -6,6 +6,10 @@ import io.realm.t;
 import java.util.ArrayList;
 import java.util.List;
 
+import rx.Observable;
+import rx.Subscriber;
+import rx.schedulers.Schedulers;
+
 final class RomStore {
   /**
    * Every caller closes this instance through try-with-resources.
@@ -31,10 +35,10 @@ final class RomStore {
     }
   }
 
-  h.e_2<List<RomEntity>> loadAll() {
-    return h.e_2.c(new h.e_2.i<List<RomEntity>>() {
+  Observable<List<RomEntity>> loadAll() {
+    return Observable.create(new Observable.OnSubscribe<List<RomEntity>>() {
         @Override
-        public void a(h.f_2<? super List<RomEntity>> subscriber) {
+        public void call(Subscriber<? super List<RomEntity>> subscriber) {
           try (Realm realm = openRealm()) {
             t<RealmRomEntity> query = realm.L0(RealmRomEntity.class).c();
             // Rows are copied into RomEntity objects before the Realm closes, so emitted items
@@ -45,10 +49,10 @@ final class RomStore {
                 entries.add(row.toRomEntity());
               }
             }
-            subscriber.e(entries);
+            subscriber.onNext(entries);
           }
         }
       })
-        .p(h.o.c_2.b());
+        .subscribeOn(Schedulers.io());
   }
 }

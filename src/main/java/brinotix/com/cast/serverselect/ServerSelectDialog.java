@@ -15,7 +15,8 @@ import android.widget.ProgressBar;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
-import androidx.fragment.app.i;
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.FragmentManager;
 
 import com.vicastnes.R;
 
@@ -47,7 +48,7 @@ public class ServerSelectDialog extends DialogFragment {
      * this fragment is created or recreated.
      */
     public ServerSelectDialog() {
-        serverManager = App.getInputManager().getEmulatorDiscovery();
+        serverManager = App.getInputManager().getDiscovery();
     }
 
     /**
@@ -61,7 +62,7 @@ public class ServerSelectDialog extends DialogFragment {
     /**
      * LOG_TAG doubles as the fragment tag.
      */
-    public static void show2(i fragmentManager){
+    public static void show2(FragmentManager fragmentManager){
         new ServerSelectDialog().show(fragmentManager, LOG_TAG);
     }
 
@@ -76,8 +77,8 @@ public class ServerSelectDialog extends DialogFragment {
         final AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         // The parent is null because the dialog builder hosts this view.
         View contentView = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_select_server, null);
-        builder.n(contentView);
-        final AlertDialog dialog = builder.a();
+        builder.setView(contentView);
+        final AlertDialog dialog = builder.create();
 
         ListView serverList = contentView.findViewById(R.id.dialog_select_server_list);
         // The adapter wraps the same servers list, so a clicked row position indexes straight into
@@ -87,8 +88,8 @@ public class ServerSelectDialog extends DialogFragment {
         ProgressBar progressBar = contentView
                 .findViewById(R.id.dialog_select_server_progressbar);
         Drawable progressDrawable = progressBar.getIndeterminateDrawable();
-        progressDrawable.setColorFilter(((b.g.d.a) null)
-                .c(getActivity(), R.color.colorPrimaryDark), PorterDuff.Mode.SRC_IN);
+        progressDrawable.setColorFilter(ContextCompat
+                .getColor(getActivity(), R.color.colorPrimaryDark), PorterDuff.Mode.SRC_IN);
 
         CustomFontTextView cancelBtn = contentView
                 .findViewById(R.id.dialog_select_server_btn_cancel);
@@ -120,6 +121,7 @@ public class ServerSelectDialog extends DialogFragment {
                     adapter.notifyDataSetInvalidated();
                 } else {
                     servers.add(emulator);
+                    adapter.notifyDataSetChanged();
                 }
             }
         });

@@ -11,7 +11,7 @@ import com.google.android.gms.cast.CastPresentation;
 import com.google.android.gms.cast.CastRemoteDisplayLocalService;
 import com.vicastnes.R;
 
-import h.k.b_2;
+import rx.functions.Action1;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -93,14 +93,14 @@ public class PresentationService extends CastRemoteDisplayLocalService
         if (!screenshotStore.hasCover(value))
         {
             screenCapture.captureScreen(captureTimeout)
-                    .n(new b_2<Bitmap>() {
+                    .subscribe(new Action1<Bitmap>() {
                         @Override
-                        public void a(Bitmap bitmap) {
+                        public void call(Bitmap bitmap) {
                             screenshotStore.saveCover(value, bitmap);
                         }
-                    }, new b_2<Throwable>() {
+                    }, new Action1<Throwable>() {
                         @Override
-                        public void a(Throwable throwable) {
+                        public void call(Throwable throwable) {
                             Log.e(TAG, "Failed to capture screen.", throwable);
                         }
                     });

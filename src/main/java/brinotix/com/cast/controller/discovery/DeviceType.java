@@ -1,6 +1,6 @@
 package brinotix.com.cast.controller.discovery;
 
-import brinotix.com.cast.optional.OptionalValue;
+import brinotix.com.cast.optional.Optional;
 
 public enum DeviceType {
     Mobile("mobile"),
@@ -19,18 +19,18 @@ public enum DeviceType {
     /**
      * Case-insensitive match on the label. An unknown or null label gives an absent value.
      */
-    static OptionalValue<DeviceType> fromLabel(String label) {
+    static Optional<DeviceType> fromLabel(String label) {
         DeviceType[] types = values();
         int count = types.length;
 
         for(int i = 0; i < count; ++i) {
             DeviceType deviceType = types[i];
             if (deviceType.label.equalsIgnoreCase(label)) {
-                return OptionalValue.ofNullable(deviceType);
+                return Optional.ofNullable(deviceType);
             }
         }
 
-        return OptionalValue.absent();
+        return Optional.absent();
     }
 
     public String getLabel() {

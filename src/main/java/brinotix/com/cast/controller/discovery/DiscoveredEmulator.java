@@ -2,7 +2,7 @@ package brinotix.com.cast.controller.discovery;
 
 import java.net.InetAddress;
 
-import brinotix.com.cast.util.SafeStrings;
+import brinotix.com.cast.util.StringUtils;
 
 /**
  * One emulator seen in a discovery announcement.
@@ -16,7 +16,7 @@ public final class DiscoveredEmulator {
     DiscoveredEmulator(InetAddress address, String name, String model, DeviceType deviceType) {
         this.address = address;
         this.name = name;
-        this.model = SafeStrings.nullToEmpty(model);
+        this.model = StringUtils.nullToEmpty(model);
         System.currentTimeMillis();
     }
 

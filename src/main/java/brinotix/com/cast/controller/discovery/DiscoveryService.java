@@ -10,6 +10,9 @@ import java.nio.channels.DatagramChannel;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action0;
+
 /**
  * Runs one UdpListener on a single-thread executor and hands each emulator it finds to the current
  * listener.
@@ -35,7 +38,7 @@ final class DiscoveryService {
     }
 
     private void dispatchFound(final DiscoveredEmulator emulator) {
-        h.i.b.a.a().a().d(new h.k.a() {
+        AndroidSchedulers.mainThread().createWorker().schedule(new Action0() {
             public void call() {
                 // The listener field is read when the posted action runs, so events that arrive
                 // before startListening are dropped.
@@ -110,12 +113,13 @@ final class DiscoveryService {
                         // The buffer is reused, and anything past 300 bytes is truncated.
                         DatagramPacket packet = new DatagramPacket(buffer, 300);
                         this.socket.receive(packet);
-                        String packetData = new String(packet.getData());
+                        String packetData = new String(packet.getData(), 0, packet.getLength());
                         String[] parts = packetData.split("%");
                         // Fields are split on '%': marker, name, device type, model, for example
-                        // "EMUDROID%Living room%tv%X1". An unknown type defaults to Mobile.
+                        // "EMUDROID%Living room%tv%X1". An unknown type defaults to Mobile, and a
+                        // packet without the model field gives an empty model.
                         if (parts.length >= 3 && parts[0].equals("EMUDROID")) {
-                            DiscoveredEmulator emulator = new DiscoveredEmulator(packet.getAddress(), parts[1], parts[3], DeviceType.fromLabel(parts[2]).orElse(DeviceType.Mobile));
+                            DiscoveredEmulator emulator = new DiscoveredEmulator(packet.getAddress(), parts[1], parts.length > 3 ? parts[3] : null, DeviceType.fromLabel(parts[2]).orElse(DeviceType.Mobile));
                             this.listener.onEmulatorFound(emulator);
                         }
                     } catch (SocketTimeoutException e) {

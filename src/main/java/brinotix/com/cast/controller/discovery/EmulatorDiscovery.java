@@ -9,10 +9,25 @@ import android.content.Context;
 public final class EmulatorDiscovery {
     private final WifiLockHolder wifiLock;
     private final DiscoveryService service;
+    private final DiscoveryAnnouncer announcer;
 
     public EmulatorDiscovery(Context context) {
         this.wifiLock = new WifiLockHolder(context);
         this.service = new DiscoveryService();
+        this.announcer = new DiscoveryAnnouncer(context);
+    }
+
+    /**
+     * Host side: holds the Wi-Fi lock and announces this emulator until stop().
+     */
+    public void start() {
+        acquireWifiLock();
+        this.announcer.start();
+    }
+
+    public void stop() {
+        this.announcer.stop();
+        releaseWifiLock();
     }
 
     /**

@@ -5,6 +5,7 @@ import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
 import android.view.View;
 
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.vicastnes.R;
@@ -17,11 +18,11 @@ class DividerDecoration extends RecyclerView.ItemDecoration {
     private Drawable divider;
 
     DividerDecoration(Context context) {
-        divider = b.g.d.a.e(context, R.drawable.list_item_divider);
+        divider = ContextCompat.getDrawable(context, R.drawable.list_item_divider);
     }
 
     @Override
-    public void g(Canvas c, RecyclerView parent, RecyclerView.State state) {
+    public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
         int left = parent.getPaddingLeft();
         int right = parent.getWidth() - parent.getPaddingRight();
         int childCount = parent.getChildCount();

@@ -23,7 +23,7 @@ import brinotix.com.cast.romcache.RomEntity;
 
 /**
  * Lets the user walk storage roots and pick a file whose lowercased extension is in the App
- * extension set. Picking a file posts a RomEntity for it and closes the dialog. A null currentDir
+ * extension set. Picking a file adds a RomEntity for it to the repository and closes the dialog. A null currentDir
  * means the top level, which lists the roots themselves.
  */
 public class FileBrowserDialog extends DialogFragment {
@@ -240,11 +240,11 @@ public class FileBrowserDialog extends DialogFragment {
 
         itemsList.setLayoutManager(new GridLayoutManager(getContext(),
                 getResources().getInteger(R.integer.browse_dialog_grid_column_count), 1, false));
-        itemsList.h(new DividerDecoration(getContext()));
+        itemsList.addItemDecoration(new DividerDecoration(getContext()));
         adapter = new FileListAdapter(new FileListAdapter.Listener() {
             @Override
             public void onFileClick(File file) {
-                App.getPluginRegistry().post(new RomEntity(file));
+                App.getPluginRegistry().addEntry(new RomEntity(file));
                 FileBrowserDialog.this.dismiss();
             }
 

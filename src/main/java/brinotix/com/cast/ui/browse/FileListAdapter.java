@@ -41,7 +41,7 @@ public class FileListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        if (holder.l() == 0) {
+        if (holder.getItemViewType() == 0) {
             final FileEntry entry = entries.getDirectories().get(position);
             EntryViewHolder viewHolder = (EntryViewHolder)holder;
             // Holders are recycled across positions, so the listener is rebound on every bind to

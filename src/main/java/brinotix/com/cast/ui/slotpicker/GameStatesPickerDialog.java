@@ -68,7 +68,7 @@ public final class GameStatesPickerDialog extends DialogFragment
     private ThumbnailCache thumbnails()
     {
         // The .get() assumes the slot manager has thumbnails by the time a view exists.
-        return slotManager.getThumbnails().get();
+        return slotManager.getThumbnailCache().get();
     }
 
     private void onSlotPicked(@NonNull Level slot)
@@ -128,7 +128,7 @@ public final class GameStatesPickerDialog extends DialogFragment
 
 		// The manager is fetched here because onViewCreated calls thumbnails(), which depends on
 		// it.
-		this.slotManager = App.getSlotManager();
+		this.slotManager = App.getEmulatorCore();
 	}
 
     @NonNull

@@ -313,9 +313,10 @@ public abstract class BaseControllerActivity extends AppCompatActivity {
         // Runs after setContentView because it looks up views in the inflated layout.
         setupViews();
 
-        // This call has no null check, unlike the quit path, so the service instance must exist
-        // here.
-        PresentationService.getInstance().attachActivity(this);
+        // As on the quit path, the service exists only while casting.
+        if (PresentationService.getInstance() != null) {
+            PresentationService.getInstance().attachActivity(this);
+        }
     }
 
     @Override

@@ -17,7 +17,7 @@ import brinotix.com.cast.ui.slotpicker.GameStatesPickerDialog;
 
 /**
  * Controller for a game running on this device. Menu actions drive the local gamepad, and key
- * changes are written through setKeyState with 0 as its first argument.
+ * changes are written through onKey with 0 as its first argument.
  */
 public final class GamepadLocalActivity extends BaseControllerActivity
         implements GameStatesPickerDialog.PickerCallback {
@@ -55,7 +55,7 @@ public final class GamepadLocalActivity extends BaseControllerActivity
     }
 
     private void launchPicker(GameStatesPickerDialog.PickerPurpose purpose) {
-        GameStatesPickerDialog.show3(p(), purpose);
+        GameStatesPickerDialog.showPicker(getSupportFragmentManager(), purpose);
     }
 
     @Override protected List<MenuItem2> getMenuItems() {
@@ -103,8 +103,8 @@ public final class GamepadLocalActivity extends BaseControllerActivity
         }
     }
 
-    @Override protected void configureController(DPadController controller) {
-        controller.setKeysListener(new DPadController.KeysListener() {
+    @Override protected void setupDPad(DPadController controller) {
+        controller.setListener(new DPadController.KeysListener() {
             // Only differences are sent. Example: previously {A, Up}, now {A, Left}: Left goes
             // down, Up goes up, and A is left unchanged. Vibration fires on every change, releases
             // included.
@@ -113,13 +113,13 @@ public final class GamepadLocalActivity extends BaseControllerActivity
 
                 for (DPadController.GamepadKey key : keys) {
                     if (!pressedKeys.contains(key)) {
-                        getInput().setKeyState(0, key.getKeyValue(), true);
+                        getSettings().onKey(0, key.getKeyValue(), true);
                     }
                 }
 
                 for (DPadController.GamepadKey key : pressedKeys) {
                     if (!keys.contains(key)) {
-                        getInput().setKeyState(0, key.getKeyValue(), false);
+                        getSettings().onKey(0, key.getKeyValue(), false);
                     }
                 }
 
@@ -139,7 +139,7 @@ public final class GamepadLocalActivity extends BaseControllerActivity
         // Each purpose maps to one cache call on the chosen level.
         switch (purpose) {
             case PickSavedGameState: {
-                getGamepad().getThumbnailCache().get().clearLevel(level);
+                getGamepad().getThumbnailCache().get().loadLevel(level);
                 break;
             }
 

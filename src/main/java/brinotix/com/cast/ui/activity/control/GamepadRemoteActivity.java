@@ -74,8 +74,8 @@ public final class GamepadRemoteActivity extends BaseControllerActivity {
         }
     }
 
-    @Override protected void configureController(DPadController controller) {
-        controller.setKeysListener(new DPadController.KeysListener() {
+    @Override protected void setupDPad(DPadController controller) {
+        controller.setListener(new DPadController.KeysListener() {
             // Same diff pattern as local play, but it sends getKeyCode() values through the
             // connection.
             @Override public void onKeysChanged(Set<DPadController.GamepadKey> keys) {

@@ -18,6 +18,8 @@ import com.vicastnes.R;
 import java.util.Collections;
 import java.util.List;
 
+import rx.functions.Action1;
+
 import brinotix.com.cast.App;
 import brinotix.com.cast.MaterialSettings;
 import brinotix.com.cast.covers.CoversProvider;
@@ -44,7 +46,7 @@ public final class RomListFragment extends Fragment {
     private final CoversProvider.ChangeListener changeListener = new CoversProvider.ChangeListener() {
         @Override
         public void onChanged() {
-            adapter.h();
+            adapter.notifyDataSetChanged();
         }
     };
     /**
@@ -55,9 +57,9 @@ public final class RomListFragment extends Fragment {
     private final FilterController.FilterCallback queryCallback = new FilterController.FilterCallback() {
         @Override
         public void onChanged() {
-            query.loadItems().n(new h.k.b_2<List<RomEntity>>() {
+            query.loadItems().subscribe(new Action1<List<RomEntity>>() {
                 @Override
-                public void a(List<RomEntity> roms) {
+                public void call(List<RomEntity> roms) {
                     adapter.setItems(roms);
                     emptyView.setVisibility(roms.isEmpty() ? View.VISIBLE : View.GONE);
                 }
@@ -238,7 +240,7 @@ public final class RomListFragment extends Fragment {
     }
 
     /**
-     * Logs and swallows an IndexOutOfBoundsException from the inherited X0, so that pass is
+     * Logs and swallows an IndexOutOfBoundsException from the inherited onLayoutChildren, so that pass is
      * skipped instead of crashing. SafeGridLayoutManager does the same for grids.
      */
     private static class SafeLinearLayoutManager extends LinearLayoutManager {
@@ -248,9 +250,9 @@ public final class RomListFragment extends Fragment {
         }
 
         @Override
-        public void X0(RecyclerView.u recycler, RecyclerView.z state) {
+        public void onLayoutChildren(RecyclerView.Recycler recycler, RecyclerView.State state) {
             try {
-                super.X0(recycler, state);
+                super.onLayoutChildren(recycler, state);
             } catch (IndexOutOfBoundsException e) {
                 Log.e(TAG, "", e);
             }
@@ -265,9 +267,9 @@ public final class RomListFragment extends Fragment {
         }
 
         @Override
-        public void X0(RecyclerView.u recycler, RecyclerView.z state) {
+        public void onLayoutChildren(RecyclerView.Recycler recycler, RecyclerView.State state) {
             try {
-                super.X0(recycler, state);
+                super.onLayoutChildren(recycler, state);
             } catch (IndexOutOfBoundsException e) {
                 Log.e(TAG, "", e);
             }

@@ -5,7 +5,7 @@ import android.util.SparseArray;
 import android.view.ViewGroup;
 
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.m;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import com.vicastnes.R;
 
@@ -15,10 +15,10 @@ import brinotix.com.cast.optional.Optional;
 /**
  * Represents a paging adapter for the sections of the application: All, Favourite, Recent.
  */
-final class SelectPagerAdapter extends m {
+final class SelectPagerAdapter extends FragmentPagerAdapter {
     private Context context;
     /**
-     * Holds each position's fragment from when g stores it until a removes it. Positions not held
+     * Holds each position's fragment from when instantiateItem stores it until destroyItem removes it. Positions not held
      * read as absent in fragmentAt.
      */
     private SparseArray<RomListFragment> fragments = new SparseArray<>();
@@ -39,14 +39,14 @@ final class SelectPagerAdapter extends m {
     }
 
     @Override
-    public void a(final ViewGroup container, final int position, final Object object) {
+    public void destroyItem(final ViewGroup container, final int position, final Object object) {
         fragments.remove(position);
-        super.a(container, position, object);
+        super.destroyItem(container, position, object);
     }
 
     @Override
-    public CharSequence e(final int position) {
-        // Positions run All, Recent, Favourite. This order must match p and the count of 3 from c.
+    public CharSequence getPageTitle(final int position) {
+        // Positions run All, Recent, Favourite. This order must match getItem and the count of 3 from getCount.
         switch (position) {
             case 0:
                 return tabTitle(R.string.tab_all_title);
@@ -59,9 +59,9 @@ final class SelectPagerAdapter extends m {
     }
 
     @Override
-    public Object g(final ViewGroup container, final int position) {
-        // The cast expects a RomListFragment, the only type p returns.
-        final RomListFragment fragment = (RomListFragment) super.g(container, position);
+    public Object instantiateItem(final ViewGroup container, final int position) {
+        // The cast expects a RomListFragment, the only type getItem returns.
+        final RomListFragment fragment = (RomListFragment) super.instantiateItem(container, position);
         this.fragments.put(position, fragment);
         return fragment;
     }
@@ -71,7 +71,7 @@ final class SelectPagerAdapter extends m {
     }
 
     @Override
-    public RomListFragment p(final int position) {
+    public RomListFragment getItem(final int position) {
         switch (position) {
             case 0:
                 return RomListFragment.newInstance(RomListFragment.RomFilter.All);
@@ -100,7 +100,7 @@ final class SelectPagerAdapter extends m {
     // ---------------------------------------------------------------------------------------------
 
     @Override
-    public int c() {
+    public int getCount() {
         return 3;
     }
 }

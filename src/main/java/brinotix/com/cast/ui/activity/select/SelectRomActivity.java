@@ -33,6 +33,7 @@ import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.app.ActivityCompat;
 import androidx.core.app.NotificationCompat;
+import androidx.core.content.ContextCompat;
 import androidx.core.view.MenuItemCompat;
 import androidx.mediarouter.app.MediaRouteActionProvider;
 import androidx.mediarouter.app.MediaRouteChooserDialogFragment;
@@ -94,7 +95,7 @@ public class SelectRomActivity extends AppCompatActivity implements Presentation
         public void onRouteSelected(MediaRouter router, MediaRouter.RouteInfo info) {
             Log.d(TAG, "onRouteSelected");
             // A route whose extras carry no Cast device gives null and is ignored.
-            CastDevice device = CastDevice.getFromBundle(info.i());
+            CastDevice device = CastDevice.getFromBundle(info.getExtras());
                     if (device != null) {
                         startCastService(device);
                     }
@@ -114,7 +115,7 @@ public class SelectRomActivity extends AppCompatActivity implements Presentation
      */
     private final ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.SimpleOnPageChangeListener() {
         @Override
-        public void c(int position) {
+        public void onPageSelected(int position) {
             Optional<RomListFragment> romListFragment = pagerAdapter.fragmentAt(position);
             if (romListFragment.isPresent()) {
                 RomListFragment fragment = romListFragment.get();
@@ -164,17 +165,17 @@ public class SelectRomActivity extends AppCompatActivity implements Presentation
         PendingIntent disconnectPendingIntent = PendingIntent.getService(this,
                 0, disconnectIntent, 0);
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, ensureNotificationChannel());
-        notificationBuilder.o(R.drawable.notification_icon);
-        notificationBuilder.g(notificationPendingIntent);
-        notificationBuilder.e(false);
+        notificationBuilder.setSmallIcon(R.drawable.notification_icon);
+        notificationBuilder.setContentIntent(notificationPendingIntent);
+        notificationBuilder.setAutoCancel(false);
         notificationBuilder.addAction(R.drawable.ic_dialog_close_light,
                 getResources().getString(R.string.cast_notification_disconnect),
                 disconnectPendingIntent);
-        notificationBuilder.n(Integer.MAX_VALUE);
+        notificationBuilder.setPriority(Integer.MAX_VALUE);
         String title = (currentFile != null ? getResources().getString(R.string.now_playing) + " " + currentFile.computeName() : getResources().getString(R.string.choose_game));
-        notificationBuilder.h(title);
+        notificationBuilder.setContentTitle(title);
         return new CastRemoteDisplayLocalService.NotificationSettings.Builder()
-                .setNotification(notificationBuilder.b()).build();
+                .setNotification(notificationBuilder.build()).build();
     }
 
     /**
@@ -237,12 +238,12 @@ public class SelectRomActivity extends AppCompatActivity implements Presentation
         removeAdsButton = findViewById(R.id.fab_remove_ads);
         fabMenu.setOnFloatingActionsMenuUpdateListener(new FloatingActionsMenu.OnFloatingActionsMenuUpdateListener() {
             @Override
-            public void a() {
+            public void onMenuExpanded() {
 
             }
 
             @Override
-            public void b() {
+            public void onMenuCollapsed() {
                 removeAdsButton.setVisibility(App.getFileManager().isRemoveAdsPurchased() ? View.GONE : View.VISIBLE);
             }
         });
@@ -250,7 +251,7 @@ public class SelectRomActivity extends AppCompatActivity implements Presentation
             @Override
             public void onClick(View view) {
                 App.getFileManager().purchaseRemoveAds(SelectRomActivity.this);
-                fabMenu.m();
+                fabMenu.collapse();
             }
         });
 
@@ -258,8 +259,8 @@ public class SelectRomActivity extends AppCompatActivity implements Presentation
         fabAdd.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                new FileBrowserDialog().show(p(), null);
-                fabMenu.m();
+                new FileBrowserDialog().show(getSupportFragmentManager(), null);
+                fabMenu.collapse();
             }
         });
         FloatingActionButton joinGame = findViewById(R.id.fab_join_game);
@@ -270,8 +271,8 @@ public class SelectRomActivity extends AppCompatActivity implements Presentation
             joinGame.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ServerSelectDialog.show2(p());
-                    fabMenu.m();
+                    ServerSelectDialog.show2(getSupportFragmentManager());
+                    fabMenu.collapse();
                 }
             });
         } else {
@@ -286,7 +287,7 @@ public class SelectRomActivity extends AppCompatActivity implements Presentation
     private void setupMediaRoute(Menu menu) {
         MenuItem mediaRouteMenuItem = menu.findItem(R.id.media_route_menu_item);
         MediaRouteActionProvider mediaRouteActionProvider =
-                (MediaRouteActionProvider) MenuItemCompat.a(mediaRouteMenuItem);
+                (MediaRouteActionProvider) MenuItemCompat.getActionProvider(mediaRouteMenuItem);
         mediaRouteActionProvider.setRouteSelector(routeSelector);
     }
 
@@ -434,13 +435,13 @@ public class SelectRomActivity extends AppCompatActivity implements Presentation
             } else {
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
                 builder
-                        .l(R.string.unknown_file_title).f(R.string.unknown_file_text)
-                        .i(android.R.string.ok, new DialogInterface.OnClickListener() {
+                        .setTitle(R.string.unknown_file_title).setMessage(R.string.unknown_file_text)
+                        .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
                             }
-                        }).o();
+                        }).show();
             }
 
         }
@@ -453,8 +454,8 @@ public class SelectRomActivity extends AppCompatActivity implements Presentation
     private void setupToolbar(String title) {
         if (toolbar != null) {
             setSupportActionBar(toolbar);
-            if (A() != null) {
-                A().t(false);
+            if (getSupportActionBar() != null) {
+                getSupportActionBar().setDisplayShowTitleEnabled(false);
             }
 
             CustomFontTextView titleTextView = toolbar.findViewById(R.id.toolbar_title);
@@ -476,11 +477,11 @@ public class SelectRomActivity extends AppCompatActivity implements Presentation
      * Needs viewPager and tabLayout already looked up by setupViews.
      */
     private void setupViewPager() {
-        pagerAdapter = new SelectPagerAdapter(this, p());
+        pagerAdapter = new SelectPagerAdapter(this, getSupportFragmentManager());
         viewPager.setAdapter(pagerAdapter);
         tabLayout.setupWithViewPager(viewPager);
-        tabLayout.H(Color.GRAY, Color.BLACK);
-        viewPager.c(pageChangeListener);
+        tabLayout.setTabTextColors(Color.GRAY, Color.BLACK);
+        viewPager.addOnPageChangeListener(pageChangeListener);
     }
 
     /**
@@ -488,9 +489,9 @@ public class SelectRomActivity extends AppCompatActivity implements Presentation
      * the cast service.
      */
     private void showRouteDialog() {
-        final MediaRouteChooserDialogFragment mediaRouterDialog = MediaRouteDialogFactory.a().b();
+        final MediaRouteChooserDialogFragment mediaRouterDialog = MediaRouteDialogFactory.getDefault().onCreateChooserDialogFragment();
         mediaRouterDialog.setRouteSelector(routeSelector);
-        mediaRouterDialog.show(p(), null);
+        mediaRouterDialog.show(getSupportFragmentManager(), null);
     }
 
     /**
@@ -500,8 +501,8 @@ public class SelectRomActivity extends AppCompatActivity implements Presentation
     private void showNoWifiDialog() {
         View dialogLayout = LayoutInflater.from(this).inflate(R.layout.no_wifi_doalog_layout, null);
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
-        dialogBuilder.n(dialogLayout);
-        final AlertDialog noWifiDialog = dialogBuilder.o();
+        dialogBuilder.setView(dialogLayout);
+        final AlertDialog noWifiDialog = dialogBuilder.show();
         CustomFontTextView okTextView = dialogLayout.findViewById(R.id.ok);
         okTextView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -542,7 +543,7 @@ public class SelectRomActivity extends AppCompatActivity implements Presentation
                         Toast.makeText(getApplicationContext(),
                                 "Unable to initialize",
                                 Toast.LENGTH_SHORT).show();
-                        mediaRouter.r(mediaRouter.f());
+                        mediaRouter.selectRoute(mediaRouter.getDefaultRoute());
                     }
 
                     @Override
@@ -557,7 +558,7 @@ public class SelectRomActivity extends AppCompatActivity implements Presentation
      * True only when the READ_EXTERNAL_STORAGE check returns PERMISSION_GRANTED.
      */
     public boolean hasStoragePermission() {
-        return b.g.d.a.a(this,
+        return ContextCompat.checkSelfPermission(this,
                 Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
     }
 
@@ -636,8 +637,8 @@ public class SelectRomActivity extends AppCompatActivity implements Presentation
 
     @Override
     public void onBackPressed() {
-        if (fabMenu != null && fabMenu.u()) {
-            fabMenu.m();
+        if (fabMenu != null && fabMenu.isExpanded()) {
+            fabMenu.collapse();
         } else {
             super.onBackPressed();
         }
@@ -652,7 +653,7 @@ public class SelectRomActivity extends AppCompatActivity implements Presentation
         super.onCreate(savedInstanceState);
         MediaRouteSelector.Builder builder = new MediaRouteSelector.Builder();
         builder.addControlCategory(CastMediaControlIntent.categoryForCast(getString(R.string.nes_remote_id)));
-        routeSelector = builder.d();
+        routeSelector = builder.build();
         mediaRouter = MediaRouter.getInstance(getApplicationContext());
         setContentView(R.layout.activity_select);
         setupViews();
@@ -676,7 +677,7 @@ public class SelectRomActivity extends AppCompatActivity implements Presentation
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        viewPager.J(pageChangeListener);
+        viewPager.removeOnPageChangeListener(pageChangeListener);
     }
 
     /**
@@ -721,7 +722,7 @@ public class SelectRomActivity extends AppCompatActivity implements Presentation
     @Override
     protected void onResume() {
         super.onResume();
-        App.getInputManager().getController().onResume();
+        App.getInputManager().getKeySource().onResume();
     }
 
     /**
@@ -763,14 +764,14 @@ public class SelectRomActivity extends AppCompatActivity implements Presentation
      */
     private abstract class SearchQueryListener implements SearchView.OnQueryTextListener {
         @Override
-        public final boolean a(String query) {
+        public final boolean onQueryTextSubmit(String query) {
             // A null query becomes "", so onQuery never receives null.
             onQuery(StringUtils.nullToEmpty(query));
             return true;
         }
 
         @Override
-        public final boolean b(String newText) {
+        public final boolean onQueryTextChange(String newText) {
             onQuery(StringUtils.nullToEmpty(newText));
             return true;
         }

@@ -64,7 +64,7 @@ public abstract class ItemAdapter<VH extends ItemAdapter.ItemViewHolder>
     }
 
     @Override
-    public void q(final VH holder) {
+    public void onViewRecycled(final VH holder) {
         // Each holder type decides in unbind what to drop.
         holder.unbind();
     }

@@ -11,8 +11,9 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 import com.vicastnes.R;
 
-import h.h_2;
-import h.k.b_2;
+import rx.Subscription;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
 
 import brinotix.com.cast.App;
 import brinotix.com.cast.covers.CoversProvider;
@@ -61,7 +62,7 @@ public final class RomTileAdapter extends ItemAdapter<RomTileAdapter.TileViewHol
         private TextView nameView;
         private ImageView coverView;
         private ImageButton favoriteView;
-        private h_2 subscription;
+        private Subscription subscription;
         private String currentCover = "DEFAULT_COVER";
         private CoversProvider cache;
 
@@ -75,7 +76,7 @@ public final class RomTileAdapter extends ItemAdapter<RomTileAdapter.TileViewHol
         }
 
         private void bind(final RomEntity rom) {
-            // unbind runs first, so the previous subscription gets b() and currentCover is reset
+            // unbind runs first, so the previous subscription is unsubscribed and currentCover is reset
             // before this rom's subscription is stored.
             unbind();
             loadCover(rom);
@@ -85,10 +86,10 @@ public final class RomTileAdapter extends ItemAdapter<RomTileAdapter.TileViewHol
 
         private void loadCover(final RomEntity rom) {
             subscription = cache.getCoverUrl(rom)
-                    .k(h.i.b.a.a())
-                    .o(new b_2<String>() {
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Action1<String>() {
                         @Override
-                        public void a(final String coverUrl) {
+                        public void call(final String coverUrl) {
                             // If the same URL is emitted twice, Glide is asked only once. Because
                             // unbind resets currentCover, a reused holder loads its cover again.
                             if (!currentCover.equals(coverUrl)) {
@@ -100,15 +101,15 @@ public final class RomTileAdapter extends ItemAdapter<RomTileAdapter.TileViewHol
                                         .load(coverUrl)
                                         .override(200, 200);
 
-                                request = request.R(R.drawable.cover).c();
-                                request.h(R.drawable.cover)
+                                request = request.placeholder(R.drawable.cover).centerCrop();
+                                request.error(R.drawable.cover)
                                         .into(coverView);
                             }
                         }
-                    }, new b_2<Throwable>() {
+                    }, new Action1<Throwable>() {
                         // A failed lookup leaves the cover already shown.
                         @Override
-                        public void a(Throwable t) {
+                        public void call(Throwable t) {
                             // Nothing
                         }
                     });
@@ -118,7 +119,7 @@ public final class RomTileAdapter extends ItemAdapter<RomTileAdapter.TileViewHol
         void unbind() {
             // subscription stays null until the first bind.
             if (subscription != null) {
-                subscription.b();
+                subscription.unsubscribe();
             }
             currentCover = "DEFAULT_COVER";
         }

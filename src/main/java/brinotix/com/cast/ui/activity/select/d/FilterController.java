@@ -1,6 +1,7 @@
 package brinotix.com.cast.ui.activity.select.d;
 
-import h.e_2;
+import rx.Observable;
+import rx.functions.Func1;
 
 import java.util.Collections;
 import java.util.Comparator;
@@ -28,7 +29,7 @@ public final class FilterController {
     private final RomRepository.Listener listener
             = new RomRepository.Listener() {
         @Override
-        public void onChanged() {
+        public void onRomsChanged() {
             callback.onChanged();
         }
     };
@@ -58,11 +59,11 @@ public final class FilterController {
         return new FilterController(repository, FilterChain.recent(), callback);
     }
 
-    public e_2<List<RomEntity>> loadItems() {
+    public Observable<List<RomEntity>> loadItems() {
         return repository.getEntries()
-                .h(new h.k.e_2<List<RomEntity>, List<RomEntity>>() {
+                .map(new Func1<List<RomEntity>, List<RomEntity>>() {
                     @Override
-                    public List<RomEntity> a(List<RomEntity> entities) {
+                    public List<RomEntity> call(List<RomEntity> entities) {
                         final List<RomEntity> items = filterChain.applyAll(entities);
                         // Every chain's output, Recent included, ends up in name order. applyAll
                         // returns a new list, so this sort leaves the repository's list untouched.

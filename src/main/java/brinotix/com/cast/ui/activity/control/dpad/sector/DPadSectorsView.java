@@ -5,6 +5,8 @@ import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.core.content.ContextCompat;
+
 import com.vicastnes.R;
 
 import java.util.EnumSet;
@@ -41,7 +43,7 @@ public final class DPadSectorsView extends ViewGroup {
         View content = new View(getContext());
         content.setLayoutParams(new MarginLayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
         int resource = isSelected ? R.drawable.controller_default_dpad_sector_pressed : R.drawable.controller_default_dpad_sector_unpressed;
-        content.setBackground(b.g.d.a.e(getContext(), resource));
+        content.setBackground(ContextCompat.getDrawable(getContext(), resource));
         content.measure(measureSpec(width), measureSpec(height));
         return content;
     }
@@ -53,7 +55,7 @@ public final class DPadSectorsView extends ViewGroup {
     private void addBackground(int width, int height) {
         View bg = new View(getContext());
         bg.setLayoutParams(new MarginLayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
-        Drawable content = b.g.d.a.e(getContext(), R.drawable.controller_default_dpad_bg);
+        Drawable content = ContextCompat.getDrawable(getContext(), R.drawable.controller_default_dpad_bg);
         bg.setBackground(content);
         bg.measure(measureSpec(width), measureSpec(height));
         bg.layout(0, 0, width, height);

@@ -1,0 +1,108 @@
+package brinotix.com.cast.library;
+
+import static brinotix.com.cast.library.RomLibraryTest.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+
+import com.vicastnes.R;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Collections;
+import java.util.concurrent.TimeUnit;
+
+import brinotix.com.cast.App;
+import brinotix.com.cast.covers.CoversProvider;
+import brinotix.com.cast.romcache.RomEntity;
+import brinotix.com.cast.ui.activity.select.SelectRomActivity;
+import coversserver.CoversServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class CoversTest {
+    private static final String BASE = "https://127.0.0.1:8443";
+    private static CoversServer server;
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final SharedPreferences prefs = app.getSharedPreferences("CoversProviderSharedPreferences", 0);
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        File folder = Files.createTempDirectory("covers").toFile();
+        Files.writeString(new File(folder, "covers_config.txt").toPath(), "super mario bros.png\nmario kart 64.png\n");
+        server = CoversServer.start(folder, BASE);
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Before
+    public void waitForAppConfig() throws Exception {
+        assertEquals(BASE, app.getString(R.string.covers_base_url));
+        // The app fetched the config when it started.
+        waitFor(() -> prefs.contains("LAST_CONFIG_LOADING_TIME"));
+    }
+
+    private static int requests(String path) {
+        return Collections.frequency(server.requestedPaths(), path);
+    }
+
+    private static String coverUrl(String romPath) throws Exception {
+        String[] url = {null, null};
+        App.getDisplayManager().getCoverUrl(new RomEntity(romPath))
+                .subscribe(found -> url[0] = url[1] = found, error -> url[1] = "none");
+        waitFor(() -> url[1] != null);
+        return url[0];
+    }
+
+    @Test
+    public void coverIsPickedByKeywordsElseScreenshot() throws Exception {
+        assertEquals(BASE + "/super mario bros.png", coverUrl("/roms/Super Mario Bros (U).nes"));
+        assertEquals(BASE + "/mario kart 64.png", coverUrl("/roms/Mario Kart.nes"));
+        // Shares one of its three keywords with each cover: not more than half.
+        assertNull(coverUrl("/roms/Mario Is Missing.nes"));
+
+        App.getDisplayManager().saveCover(new RomEntity("/roms/Mario Is Missing.nes"),
+                Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
+        File screenshot = new File(app.getFilesDir(), "covers/Mario Is Missing.png");
+        waitFor(screenshot::exists);
+        assertEquals("file://" + screenshot.getPath(), coverUrl("/roms/Mario Is Missing.nes"));
+    }
+
+    @Test
+    public void configIsFetchedAtMostOnceADay() throws Exception {
+        int fetched = requests("/covers_config.txt");
+        new CoversProvider(app);
+        Thread.sleep(300);
+        assertEquals(fetched, requests("/covers_config.txt"));
+
+        prefs.edit().putLong("LAST_CONFIG_LOADING_TIME",
+                System.currentTimeMillis() - TimeUnit.DAYS.toMillis(1) - 1).commit();
+        new CoversProvider(app);
+        waitFor(() -> requests("/covers_config.txt") == fetched + 1);
+    }
+
+    @Test
+    public void tileRequestsItsCoverFromTheServer() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        app.getSharedPreferences("SharedPreferencesMain", 0).edit().putBoolean("PRIVACY_SHOW", true).commit();
+        App.getPluginRegistry().addEntry(new RomEntity("/roms/Super Mario Bros.nes"));
+        Robolectric.buildActivity(SelectRomActivity.class).setup();
+        waitFor(() -> requests("/super mario bros.png") == 1);
+    }
+}

@@ -1,0 +1,27 @@
+/*
+ * Plain stand-in for the com.kenumir.materialsettings settings-screen library (not served here):
+ * storage in the SharedPreferences file "<package>_materialsettings".
+ */
+package com.kenumir.materialsettings.g;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+public class a implements c_2 {
+
+	private final SharedPreferences prefs;
+
+	public a(Context context) {
+		prefs = context.getSharedPreferences(context.getPackageName() + "_materialsettings", Context.MODE_PRIVATE);
+	}
+
+	@Override
+	public boolean getBoolean(String key, boolean defaultValue) {
+		return prefs.getBoolean(key, defaultValue);
+	}
+
+	@Override
+	public void putBoolean(String key, boolean value) {
+		prefs.edit().putBoolean(key, value).apply();
+	}
+}

@@ -1,0 +1,12 @@
+/*
+ * Plain stand-in for the com.kenumir.materialsettings settings-screen library (not served here):
+ * the storage that the items read and write.
+ */
+package com.kenumir.materialsettings.g;
+
+public interface c_2 {
+
+	boolean getBoolean(String key, boolean defaultValue);
+
+	void putBoolean(String key, boolean value);
+}

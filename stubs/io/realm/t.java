@@ -1,0 +1,25 @@
+/*
+ * Stand-in for Realm's query results (see Realm.java): the objects a query found, as a list.
+ */
+package io.realm;
+
+import java.util.AbstractList;
+import java.util.List;
+
+public class t<E> extends AbstractList<E> {
+    private final List<E> rows;
+
+    t(List<E> rows) {
+        this.rows = rows;
+    }
+
+    @Override
+    public E get(int index) {
+        return rows.get(index);
+    }
+
+    @Override
+    public int size() {
+        return rows.size();
+    }
+}
