@@ -81,7 +81,7 @@ final class KeyForwarder {
         if (keyEvent.getEmulatorPort() == this.port) {
             // The emulator key code is translated through keyMap. The last argument is true only
             // for a key press.
-            this.session.onKey(keyEvent.getEmulatorPort().getIndex(), (Integer)this.keyMap.get(keyEvent.getEmulatorKey().getCode()), keyEvent.getKeyAction() == ControllerKeyEvent.KeyAction.Up);
+            this.session.onKey(keyEvent.getEmulatorPort().getIndex(), (Integer)this.keyMap.get(keyEvent.getEmulatorKey().getCode()), keyEvent.getKeyAction() == ControllerKeyEvent.KeyAction.Down);
         }
 
     }

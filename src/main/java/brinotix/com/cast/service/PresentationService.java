@@ -40,7 +40,7 @@ public class PresentationService extends CastRemoteDisplayLocalService
     private static final Duration captureTimeout = Duration.ofSeconds(5L);
     private static final String TAG = PresentationService.class.getCanonicalName();
     /**
-     * Null until onCreate runs.
+     * Null until onCreate runs, and again after onDestroy.
      */
     private static PresentationService instance;
 
@@ -257,6 +257,7 @@ public class PresentationService extends CastRemoteDisplayLocalService
     {
         // Releases the core before the base class tears the service down.
         screenCapture.release();
+        instance = null;
         super.onDestroy();
     }
 

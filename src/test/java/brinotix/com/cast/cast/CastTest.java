@@ -101,6 +101,10 @@ public class CastTest {
     @After
     public void tearDown() {
         CastRemoteDisplayLocalService.stopService();
+        if (service != null) {
+            // the system destroys the stopped service
+            service.onDestroy();
+        }
         router.getDefaultRoute().select();
         router.removeProvider(tv);
         idle();

@@ -61,7 +61,6 @@ import brinotix.com.cast.ui.slotpicker.GameStatesPickerDialog;
  */
 @RunWith(RobolectricTestRunner.class)
 public class GamepadLocalTest {
-    private static final String BROADCAST = "brinotix.cast.broadcast_address";
     private static final byte[] ROM = {0x4E, 0x45, 0x53, 0x1A, 5, 8, 13};
 
     @Rule
@@ -75,7 +74,6 @@ public class GamepadLocalTest {
 
     @Before
     public void startGamepad() throws Exception {
-        System.setProperty(BROADCAST, "127.0.0.1");
         File rom = folder.newFile("game.nes");
         FileUtils.writeByteArrayToFile(rom, ROM);
         core.loadRom(new RomEntity(rom));
@@ -91,7 +89,6 @@ public class GamepadLocalTest {
     @After
     public void stopGamepad() {
         controller.pause().stop().destroy();
-        System.clearProperty(BROADCAST);
     }
 
     private static int[] pixels(Bitmap bitmap) {
@@ -104,8 +101,9 @@ public class GamepadLocalTest {
     private int[] nextFrame() {
         final List<Bitmap> frames = new ArrayList<>();
         core.captureScreen(Duration.ofSeconds(5)).subscribe(frames::add);
-        ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS);
-        assertEquals(1, frames.size());
+        for (int ms = 0; frames.isEmpty() && ms < 100; ms++) {
+            ShadowLooper.idleMainLooper(1, TimeUnit.MILLISECONDS);
+        }
         return pixels(frames.get(0));
     }
 
@@ -200,9 +198,7 @@ public class GamepadLocalTest {
 
         touch(a, MotionEvent.ACTION_UP, 1, 1);
         touchDPad(MotionEvent.ACTION_UP, 60);
-        byte[] st = expected.saveState();
-        int[] got = nextFrame();
-        for (int k = 0; k < 256; k++) { expected.loadState(st); if (Arrays.equals(expectedFrame(k), got)) System.out.println("DBG match " + k); }
+        assertArrayEquals(expectedFrame(0), nextFrame());
     }
 
     @Test

@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.ConscryptMode;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -32,6 +33,8 @@ import brinotix.com.cast.romcache.RomEntity;
 import brinotix.com.cast.ui.activity.select.SelectRomActivity;
 import coversserver.CoversServer;
 
+// The JDK's TLS serves the stand-in; Conscrypt as first provider breaks its EC setup.
+@ConscryptMode(ConscryptMode.Mode.OFF)
 @RunWith(RobolectricTestRunner.class)
 public class CoversTest {
     private static final String BASE = "https://127.0.0.1:8443";

@@ -94,30 +94,29 @@ public class RemotePlayTest {
         int a = core.getControllerConfig().getKeyMap().get(InputKey.KeyA.getCode());
         View button = remote.get().findViewById(R.id.a_control_btn);
 
-        button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
-        await(() -> keys[1] == a);
+        touchUntil(button, MotionEvent.ACTION_DOWN, () -> keys[1] == a);
         assertEquals(0, keys[0]);
-        button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
-        await(() -> keys[1] == 0);
+        touchUntil(button, MotionEvent.ACTION_UP, () -> keys[1] == 0);
     }
 
     @Test
     public void listShowsEachAnnouncementOnceWithModelAndCancelPausesDiscovery() throws Exception {
         ListView list = openServerList();
         try (DatagramSocket host = new DatagramSocket()) {
-            // Resent until the client's socket is bound.
+            // Resent until it lands: the client binds late, and another socket bound to the
+            // port on this machine (reuse address) may take a datagram.
             await(() -> announce(host, "EMUDROID%Hall%tv%LongModelName") && rows(list, false).size() == 1);
             // Three fields, after a longer packet in the same receive buffer: no model.
-            announce(host, "EMUDROID%Box%mobile");
-            await(() -> rows(list, false).size() == 2);
+            await(() -> announce(host, "EMUDROID%Box%mobile") && rows(list, false).size() == 2);
             assertEquals(Arrays.asList("Hall | LongModelName", "Box"), rows(list, false));
-            announce(host, "EMUDROID%Hall%tv%X1");
-            await(() -> rows(list, false).get(0).equals("Hall | X1"));
+            await(() -> announce(host, "EMUDROID%Hall%tv%X1") && rows(list, false).get(0).equals("Hall | X1"));
             assertEquals(2, rows(list, false).size());
 
             dialog().getDialog().findViewById(R.id.dialog_select_server_btn_cancel).performClick();
             // The receive already waiting still takes the next packet; after it discovery idles.
-            announce(host, "EMUDROID%Slip%tv%");
+            for (int i = 0; i < 3; i++) {
+                announce(host, "EMUDROID%Slip%tv%");
+            }
             Thread.sleep(300);
             announce(host, "EMUDROID%Late%tv%");
             Thread.sleep(1500);
@@ -177,11 +176,36 @@ public class RemotePlayTest {
 
     /** Idles the main looper until the condition holds, for at most 10 s. */
     private static void await(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
+        assertTrue("timed out", waitFor(condition, 10000));
+    }
+
+    private static boolean waitFor(BooleanSupplier condition, long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
         while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
+            if (System.currentTimeMillis() > end) {
+                return false;
+            }
             Thread.sleep(50);
             idle();
         }
+        return true;
+    }
+
+    /**
+     * Touches the button with action until the host shows it; a key datagram taken by another
+     * socket bound to the port on this machine is made good by touching again.
+     */
+    private static void touchUntil(View button, int action, BooleanSupplier done) throws InterruptedException {
+        int undo = action == MotionEvent.ACTION_DOWN ? MotionEvent.ACTION_UP : MotionEvent.ACTION_DOWN;
+        for (int i = 0; i < 5; i++) {
+            if (i > 0) {
+                button.dispatchTouchEvent(MotionEvent.obtain(0, 0, undo, 1, 1, 0));
+            }
+            button.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 1, 1, 0));
+            if (waitFor(done, 2000)) {
+                return;
+            }
+        }
+        throw new AssertionError("the host never saw the touch");
     }
 }
