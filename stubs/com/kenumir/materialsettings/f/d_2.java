@@ -12,14 +12,12 @@ public class d_2 extends Item {
 		void a(d_2 item);
 	}
 
-	private final String key;
 	private String title;
 	private String subtitle;
 	private b_2 listener;
 
 	public d_2(com.kenumir.materialsettings.a activity, String key) {
 		super(activity);
-		this.key = key;
 	}
 
 	/** Title. */

@@ -20,6 +20,8 @@ import brinotix.com.cast.input.KeyBindings;
  */
 public class GamepadSettingsActivity extends Activity
 {
+    private static final String CHOOSE_PROMPT = "Choose a button, then press a key";
+
     private String[] buttonNames;
     private int[] buttonCodes;
     private ArrayAdapter<String> adapter;
@@ -36,7 +38,7 @@ public class GamepadSettingsActivity extends Activity
         buttonCodes = config.getKeyCodes();
 
         prompt = new TextView(this);
-        prompt.setText("Choose a button, then press a key");
+        prompt.setText(CHOOSE_PROMPT);
         adapter = new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, new ArrayList<String>());
         ListView list = new ListView(this);
         list.setAdapter(adapter);
@@ -73,7 +75,7 @@ public class GamepadSettingsActivity extends Activity
         if (chosen != -1 && event.getAction() == KeyEvent.ACTION_DOWN && event.getKeyCode() != KeyEvent.KEYCODE_BACK) {
             KeyBindings.bind(this, event.getKeyCode(), buttonCodes[chosen]);
             chosen = -1;
-            prompt.setText("Choose a button, then press a key");
+            prompt.setText(CHOOSE_PROMPT);
             showBindings();
             return true;
         }
