@@ -3,12 +3,22 @@ package brinotix.com.cast.library;
 import static brinotix.com.cast.library.RomLibraryTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.SearchView;
+import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.vicastnes.R;
 
@@ -22,10 +32,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Collections;
 import java.util.concurrent.TimeUnit;
+
+import javax.imageio.ImageIO;
 
 import brinotix.com.cast.App;
 import brinotix.com.cast.covers.CoversProvider;
@@ -46,6 +59,7 @@ public class CoversTest {
     public static void startServer() throws Exception {
         File folder = Files.createTempDirectory("covers").toFile();
         Files.writeString(new File(folder, "covers_config.txt").toPath(), "super mario bros.png\nmario kart 64.png\n");
+        ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", new File(folder, "super mario bros.png"));
         server = CoversServer.start(folder, BASE);
     }
 
@@ -100,12 +114,43 @@ public class CoversTest {
         waitFor(() -> requests("/covers_config.txt") == fetched + 1);
     }
 
-    @Test
-    public void tileRequestsItsCoverFromTheServer() throws Exception {
+    private SelectRomActivity showRoms(String... paths) {
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         app.getSharedPreferences("SharedPreferencesMain", 0).edit().putBoolean("PRIVACY_SHOW", true).commit();
-        App.getPluginRegistry().addEntry(new RomEntity("/roms/Super Mario Bros.nes"));
-        Robolectric.buildActivity(SelectRomActivity.class).setup();
+        for (String path : paths) {
+            App.getPluginRegistry().addEntry(new RomEntity(path));
+        }
+        return Robolectric.buildActivity(SelectRomActivity.class).setup().get();
+    }
+
+    private boolean showsDefaultCover(ImageView cover) {
+        return cover.getDrawable().getConstantState() == app.getDrawable(R.drawable.cover).getConstantState();
+    }
+
+    @Test
+    public void tileRequestsItsCoverFromTheServer() throws Exception {
+        showRoms("/roms/Super Mario Bros.nes");
         waitFor(() -> requests("/super mario bros.png") == 1);
+    }
+
+    @Test
+    public void reusedTileShowsTheDefaultCoverForARomWithoutOne() throws Exception {
+        SelectRomActivity activity = showRoms("/roms/Super Mario Bros.nes", "/roms/Balloon Fight.nes");
+        Fragment page = activity.getSupportFragmentManager()
+                .findFragmentByTag("android:switcher:" + R.id.select_nes_viewpager + ":0");
+        RecyclerView list = page.getView().findViewById(R.id.nes_grid);
+        MenuItem search = ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().findItem(R.id.search_nes);
+        search.expandActionView();
+        ((SearchView) search.getActionView()).setQuery("MARIO", false);
+        waitFor(() -> list.getChildCount() == 1);
+        View tile = list.getChildAt(0);
+        ImageView cover = tile.findViewById(R.id.rom_item_cover);
+        waitFor(() -> !showsDefaultCover(cover));
+
+        ((SearchView) search.getActionView()).setQuery("", false);
+        waitFor(() -> list.getChildCount() == 2);
+        assertSame(tile, list.getChildAt(0));
+        assertEquals("Balloon Fight", ((TextView) tile.findViewById(R.id.rom_item_name)).getText().toString());
+        waitFor(() -> showsDefaultCover(cover));
     }
 }

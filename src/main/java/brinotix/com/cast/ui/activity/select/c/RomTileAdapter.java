@@ -107,7 +107,7 @@ public final class RomTileAdapter extends ItemAdapter<RomTileAdapter.TileViewHol
                             }
                         }
                     }, new Action1<Throwable>() {
-                        // A failed lookup leaves the cover already shown.
+                        // A failed lookup leaves the default cover that unbind shows.
                         @Override
                         public void call(Throwable t) {
                             // Nothing
@@ -122,6 +122,8 @@ public final class RomTileAdapter extends ItemAdapter<RomTileAdapter.TileViewHol
                 subscription.unsubscribe();
             }
             currentCover = "DEFAULT_COVER";
+            Glide.with(App.getInstance()).clear(coverView);
+            coverView.setImageResource(R.drawable.cover);
         }
     }
 }
