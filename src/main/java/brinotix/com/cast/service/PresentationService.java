@@ -188,6 +188,7 @@ public class PresentationService extends CastRemoteDisplayLocalService
                 ((PresentationDisplay) getPresentationOptional().get()).setContentView(screenCapture.getRenderer().getView());
                 screenCapture.loadRom(entity);
                 entity.setDate(new Date());
+                App.getPluginRegistry().addEntry(entity);
                 captureThumbnail(entity);
             }
             catch (IOException e)

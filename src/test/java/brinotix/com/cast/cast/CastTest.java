@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Notification;
@@ -17,6 +18,7 @@ import android.content.Intent;
 import android.hardware.display.DisplayManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -30,6 +32,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.gms.cast.CastDeviceRouteProvider;
 import com.google.android.gms.cast.CastRemoteDisplayLocalService;
+import com.google.android.material.tabs.TabLayout;
 import com.vicastnes.R;
 
 import org.apache.commons.io.FileUtils;
@@ -42,6 +45,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDisplayManager;
@@ -50,10 +54,13 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import brinotix.com.cast.App;
 import brinotix.com.cast.romcache.RomEntity;
+import brinotix.com.cast.romcache.RomRepository;
 import brinotix.com.cast.service.PresentationService;
 import brinotix.com.cast.ui.activity.control.GamepadLocalActivity;
 import brinotix.com.cast.ui.activity.select.SelectRomActivity;
@@ -74,6 +81,7 @@ public class CastTest {
     private MediaRouter router;
     private CastDeviceRouteProvider tv;
     private int tvDisplay;
+    private ActivityController<SelectRomActivity> controller;
     private SelectRomActivity activity;
     private PresentationService service;
 
@@ -95,7 +103,8 @@ public class CastTest {
             FileUtils.writeByteArrayToFile(rom, new byte[] {'N', 'E', 'S', 0x1a, 1, 2, (byte) name.length()});
             App.getPluginRegistry().addEntry(new RomEntity(rom));
         }
-        activity = Robolectric.buildActivity(SelectRomActivity.class).setup().get();
+        controller = Robolectric.buildActivity(SelectRomActivity.class).setup();
+        activity = controller.get();
     }
 
     @After
@@ -129,21 +138,45 @@ public class CastTest {
                 ConnectivityManager.TYPE_WIFI, 0, true, connected));
     }
 
-    /** Taps the ROM's row on the All page; gives the ROM shown there. */
-    private RomEntity tap(String name) throws Exception {
+    private RecyclerView page(int position) {
         Fragment page = activity.getSupportFragmentManager()
-                .findFragmentByTag("android:switcher:" + R.id.select_nes_viewpager + ":0");
-        RecyclerView list = page.getView().findViewById(R.id.nes_grid);
+                .findFragmentByTag("android:switcher:" + R.id.select_nes_viewpager + ":" + position);
+        return page.getView().findViewById(R.id.nes_grid);
+    }
+
+    /** The names of the ROMs a page lists. */
+    private List<String> names(int position) {
+        List<String> names = new ArrayList<>();
+        for (RomEntity rom : ((ItemAdapter<?>) page(position).getAdapter()).getItems()) {
+            names.add(rom.computeName());
+        }
+        return names;
+    }
+
+    /** The ROM's row on the All page. */
+    private View row(String name) throws Exception {
+        RecyclerView list = page(0);
         waitFor(() -> list.getChildCount() == 2);
         for (int i = 0; i < list.getChildCount(); i++) {
             View row = list.getChildAt(i);
             if (((TextView) row.findViewById(R.id.rom_item_name)).getText().toString().equals(name)) {
-                row.performClick();
-                idle();
-                return ((ItemAdapter<?>) list.getAdapter()).getItems().get(list.getChildAdapterPosition(row));
+                return row;
             }
         }
         throw new AssertionError(name);
+    }
+
+    /** Taps the ROM's row on the All page; gives the ROM shown there. */
+    private RomEntity tap(String name) throws Exception {
+        View row = row(name);
+        row.performClick();
+        idle();
+        return ((ItemAdapter<?>) page(0).getAdapter()).getItems().get(page(0).getChildAdapterPosition(row));
+    }
+
+    /** A file manager's request to open the ROM file. */
+    private Intent view(String name) {
+        return new Intent(Intent.ACTION_VIEW, Uri.fromFile(new File(folder.getRoot(), name + ".nes")));
     }
 
     private MediaRouteChooserDialogFragment routeDialog() {
@@ -254,6 +287,40 @@ public class CastTest {
         assertEquals(app.getString(R.string.choose_game), notification().extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         assertEquals(SelectRomActivity.class.getName(), notificationTarget());
         assertEquals(app.getString(R.string.choose_game), ((TextView) ((ViewGroup) tvContent()).getChildAt(0)).getText().toString());
+    }
+
+    @Test
+    public void starAndPlayDateOutliveARestart() throws Exception {
+        row("Zelda").findViewById(R.id.favorite_button).performClick();
+        tap("Tetris");
+        chooseTv();
+        controller.pause().stop().destroy();
+
+        // The app starts again: a new repository reads the store.
+        Field registry = App.class.getDeclaredField("pluginRegistry");
+        registry.setAccessible(true);
+        registry.set(App.getInstance(), new RomRepository());
+        activity = Robolectric.buildActivity(SelectRomActivity.class).setup().get();
+        ((TabLayout) activity.findViewById(R.id.select_nes_tabs)).getTabAt(2).select();
+        waitFor(() -> names(1).equals(List.of("Tetris")) && names(2).equals(List.of("Zelda")));
+    }
+
+    @Test
+    public void aViewIntentOpensItsRomOnceAndANewerOneOpensItsOwn() throws Exception {
+        controller.pause().stop().newIntent(view("Tetris")).restart().start().resume();
+        chooseTv();
+        ShadowActivity.IntentForResult gamepad = gamepadOpened();
+
+        // Quit in the gamepad, back to the select screen: nothing opens again.
+        controller.pause().stop();
+        shadowOf(activity).receiveResult(gamepad.intent, Activity.RESULT_OK, null);
+        controller.restart().start().resume();
+        idle();
+        assertNull(shadowOf(activity).getNextStartedActivityForResult());
+
+        controller.pause().stop().newIntent(view("Zelda")).restart().start().resume();
+        gamepadOpened();
+        assertEquals("Now playing: Zelda", notification().extras.getCharSequence(Notification.EXTRA_TITLE).toString());
     }
 
     @Test

@@ -76,14 +76,15 @@ public final class RomListFragment extends Fragment {
     private ItemAdapter<?> adapter;
 
     /**
-     * The favorite flag is stored through setEnabled. Only the Favorite tab re-queries, so an
-     * unfavorited ROM drops out there. Other tabs keep the row in place.
+     * The favorite flag is set through setEnabled and stored through addEntry, which tells every
+     * started tab. An unfavorited ROM drops out of the Favorite tab; other tabs keep the row.
      */
     private ItemAdapter.ItemListener createItemListener() {
         return new ItemAdapter.ItemListener() {
             @Override
             public void onFavoriteToggled(RomEntity romEntity, boolean isFavorite) {
                 romEntity.setEnabled(isFavorite);
+                App.getPluginRegistry().addEntry(romEntity);
                 if (filter == RomFilter.Favorite) {
                     queryCallback.onChanged();
                 }

@@ -414,7 +414,8 @@ public class SelectRomActivity extends AppCompatActivity implements Presentation
 
     /**
      * Opens a ROM passed by an ACTION_VIEW intent. Runs from onStart. onNewIntent stores a newer
-     * intent with setIntent, so the latest one is seen here.
+     * intent with setIntent, so the latest one is seen here. A handled VIEW intent is used up, so a
+     * later onStart opens nothing.
      */
     private void handleViewIntent() {
         Intent intent = getIntent();
@@ -422,6 +423,7 @@ public class SelectRomActivity extends AppCompatActivity implements Presentation
             return;
         }
         if (Intent.ACTION_VIEW.equals(intent.getAction())) {
+            setIntent(null);
             Uri data = intent.getData();
             if (data == null) {
                 return;
