@@ -17,7 +17,6 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.vicastnes.R;
@@ -136,9 +135,7 @@ public class CoversTest {
     @Test
     public void reusedTileShowsTheDefaultCoverForARomWithoutOne() throws Exception {
         SelectRomActivity activity = showRoms("/roms/Super Mario Bros.nes", "/roms/Balloon Fight.nes");
-        Fragment page = activity.getSupportFragmentManager()
-                .findFragmentByTag("android:switcher:" + R.id.select_nes_viewpager + ":0");
-        RecyclerView list = page.getView().findViewById(R.id.nes_grid);
+        RecyclerView list = RomLibraryTest.page(activity, 0);
         MenuItem search = ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().findItem(R.id.search_nes);
         search.expandActionView();
         ((SearchView) search.getActionView()).setQuery("MARIO", false);

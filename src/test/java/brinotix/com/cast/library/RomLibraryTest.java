@@ -69,7 +69,7 @@ public class RomLibraryTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
     }
 
-    private static RecyclerView page(SelectRomActivity activity, int position) {
+    static RecyclerView page(SelectRomActivity activity, int position) {
         Fragment page = activity.getSupportFragmentManager()
                 .findFragmentByTag("android:switcher:" + R.id.select_nes_viewpager + ":" + position);
         return page.getView().findViewById(R.id.nes_grid);
