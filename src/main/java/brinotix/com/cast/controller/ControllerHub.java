@@ -31,12 +31,11 @@ public final class ControllerHub {
 
 		InputSettings inputSettings = gameSlotManager.getInputSettings();
 
-		Port port;
 		forwarders.addAll(Arrays.asList(
 				new KeyForwarder(keySource,inputSettings, Port.Port0),
 				new KeyForwarder(keySource,inputSettings, Port.Port1),
-				new KeyForwarder(keySource,inputSettings, port = Port.Port2),
-				new KeyForwarder(keySource,inputSettings, port)));
+				new KeyForwarder(keySource,inputSettings, Port.Port2),
+				new KeyForwarder(keySource,inputSettings, Port.Port3)));
 
 	}
 

@@ -81,14 +81,16 @@ public class CoversProvider {
           final TreeSet<String> keywords = extractKeywords(entity.computeName());
           int maxCommonWords = 0;
           CoverEntry maxCommonWordsEntry = null;
-          for (CoverEntry entry : entries) {
-            TreeSet set = new TreeSet<>(keywords);
-            set.retainAll(entry.keywords);
-            int size = set.size();
-            // Strict comparison: on a tie, the first entry in config order wins.
-            if (size > maxCommonWords) {
-              maxCommonWords = size;
-              maxCommonWordsEntry = entry;
+          synchronized (entries) {
+            for (CoverEntry entry : entries) {
+              TreeSet set = new TreeSet<>(keywords);
+              set.retainAll(entry.keywords);
+              int size = set.size();
+              // Strict comparison: on a tie, the first entry in config order wins.
+              if (size > maxCommonWords) {
+                maxCommonWords = size;
+                maxCommonWordsEntry = entry;
+              }
             }
           }
 
@@ -203,10 +205,12 @@ public class CoversProvider {
       TreeSet<String> keyWords = extractKeywords(covername);
       entries.add(new CoverEntry(url, keyWords));
     }
-    // Replaces the contents in place. Listeners are notified even when the list is unchanged,
-    // including during construction when none are registered.
-    this.entries.clear();
-    this.entries.addAll(entries);
+    // Replaces the contents in place, under the lock that lookups hold. Listeners are notified
+    // even when the list is unchanged, including during construction when none are registered.
+    synchronized (this.entries) {
+      this.entries.clear();
+      this.entries.addAll(entries);
+    }
 
     for (ChangeListener listener : listeners) {
       listener.onChanged();

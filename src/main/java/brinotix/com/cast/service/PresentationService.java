@@ -72,6 +72,14 @@ public class PresentationService extends CastRemoteDisplayLocalService
                 getOwnerActivity().onBackPressed();
         }
 
+        /**
+         * Closes the dialog and its window, which dismiss() leaves to the owner activity.
+         */
+        void close()
+        {
+            super.dismiss();
+        }
+
         @Override
         protected void onStop()
         {
@@ -133,7 +141,7 @@ public class PresentationService extends CastRemoteDisplayLocalService
     /** Dismiss the presentation. */
     private void dismissPresentation() {
         if (isPresenting()) {
-            presentation.dismiss();
+            getPresentationOptional().get().close();
             // Nulling the field makes isPresenting return false from here on.
             presentation = null;
         }

@@ -2,6 +2,7 @@ package brinotix.com.cast.cast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -12,6 +13,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Notification;
+import android.app.NotificationManager;
 import android.app.Presentation;
 import android.content.Context;
 import android.content.Intent;
@@ -258,6 +260,9 @@ public class CastTest {
         assertEquals("FrameView", tvContent().getClass().getSimpleName());
         assertTrue(App.getEmulatorCore().isRunning());
         assertTrue(DateUtils.isToday(rom.getDate().get()));
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertNotEquals(NotificationManager.IMPORTANCE_NONE,
+                notifications.getNotificationChannel(app.getPackageName()).getImportance());
         gamepadOpened();
         waitFor(() -> App.getDisplayManager().hasCover(rom));
     }
@@ -270,6 +275,7 @@ public class CastTest {
         assertEquals("Now playing: Tetris", notification().extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         View tetrisView = tvContent();
 
+        Thread.sleep(10);
         RomEntity zelda = tap("Zelda");
         assertNull(routeDialog());
         assertTrue(zelda.getDate().isPresent());
@@ -277,6 +283,8 @@ public class CastTest {
         ShadowActivity.IntentForResult gamepad = gamepadOpened();
         assertEquals("Now playing: Zelda", notification().extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         assertEquals(GamepadLocalActivity.class.getName(), notificationTarget());
+        // Recent lists the last played first.
+        waitFor(() -> names(1).equals(List.of("Zelda", "Tetris")));
 
         // Quit in the gamepad: the TV and the notification go back to choosing a game.
         GamepadLocalActivity pad = Robolectric.buildActivity(GamepadLocalActivity.class, gamepad.intent).setup().get();
@@ -327,8 +335,10 @@ public class CastTest {
     public void notificationDisconnectStopsTheService() throws Exception {
         tap("Tetris");
         chooseTv();
+        Presentation screen = tvScreen();
         Intent disconnect = shadowOf(notification().actions[0].actionIntent).getSavedIntent();
         service.onStartCommand(disconnect, 0, 2);
+        assertFalse(screen.isShowing());
         assertNull(CastRemoteDisplayLocalService.getInstance());
         assertTrue(shadowOf(service).isStoppedBySelf());
         assertFalse(service.isPresenting());

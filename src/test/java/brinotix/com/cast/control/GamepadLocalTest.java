@@ -199,6 +199,12 @@ public class GamepadLocalTest {
         touch(a, MotionEvent.ACTION_UP, 1, 1);
         touchDPad(MotionEvent.ACTION_UP, 60);
         assertArrayEquals(expectedFrame(0), nextFrame());
+
+        // A parent taking the gesture over cancels it: the key goes up as on a release.
+        touchDPad(MotionEvent.ACTION_DOWN, 0);
+        assertArrayEquals(expectedFrame(bits(InputKey.KeyRight)), nextFrame());
+        touchDPad(MotionEvent.ACTION_CANCEL, 0);
+        assertArrayEquals(expectedFrame(0), nextFrame());
     }
 
     @Test

@@ -38,7 +38,10 @@ import java.util.function.BooleanSupplier;
 import brinotix.com.cast.App;
 import brinotix.com.cast.cache.InputKey;
 import brinotix.com.cast.cache.InputSettings;
+import brinotix.com.cast.cache.Port;
+import brinotix.com.cast.controller.ControllerKeyEvent;
 import brinotix.com.cast.controller.discovery.DiscoveredEmulator;
+import brinotix.com.cast.controller.remote.EmulatorTarget;
 import brinotix.com.cast.ui.activity.control.GamepadLocalActivity;
 import brinotix.com.cast.ui.activity.control.GamepadRemoteActivity;
 import brinotix.com.cast.ui.activity.select.SelectRomActivity;
@@ -97,6 +100,15 @@ public class RemotePlayTest {
         touchUntil(button, MotionEvent.ACTION_DOWN, () -> keys[1] == a);
         assertEquals(0, keys[0]);
         touchUntil(button, MotionEvent.ACTION_UP, () -> keys[1] == 0);
+
+        // A client on the fourth port reaches the host's fourth player.
+        EmulatorTarget player4 = App.getInputManager().createTarget(InetAddress.getByName("127.0.0.1"), Port.Port3);
+        player4.resume();
+        await(() -> {
+            player4.sendKey(ControllerKeyEvent.KeyAction.Down, InputKey.KeyA);
+            return keys[3] == a;
+        });
+        player4.pause();
     }
 
     @Test

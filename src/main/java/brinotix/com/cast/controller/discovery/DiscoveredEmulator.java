@@ -33,7 +33,7 @@ public final class DiscoveredEmulator {
     }
 
     /**
-     * Equality uses only the name and the address; the model is ignored.
+     * Equality and the hash use only the name and the address; the model is ignored.
      */
     public boolean equals(Object o) {
         if (!(o instanceof DiscoveredEmulator)) {
@@ -42,6 +42,10 @@ public final class DiscoveredEmulator {
             DiscoveredEmulator other = (DiscoveredEmulator)o;
             return this.name.equals(other.name) && this.address.equals(other.address);
         }
+    }
+
+    public int hashCode() {
+        return 31 * this.name.hashCode() + this.address.hashCode();
     }
 
     public String toString() {

@@ -122,6 +122,7 @@ final class DPadController {
                         notifyKeysChanged();
                         return false;
                     case MotionEvent.ACTION_UP:
+                    case MotionEvent.ACTION_CANCEL:
                         pressedButtons.remove(button);
                         notifyKeysChanged();
                         return false;

@@ -119,9 +119,10 @@ public final class GamepadRemoteActivity extends BaseControllerActivity {
                 Log.e(TAG3, "Unknown port " + portIndex);
             }
         } catch (UnknownHostException e) {
-            // serverAddress stays null when the host cannot be resolved.
+            // The screen closes when the host cannot be resolved, so no key goes to a null address.
             Toast.makeText(this, "Sorry. Could not find Server. Please try again.",
                     Toast.LENGTH_SHORT).show();
+            finish();
         }
     }
 

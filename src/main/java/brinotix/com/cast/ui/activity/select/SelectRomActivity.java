@@ -203,7 +203,7 @@ public class SelectRomActivity extends AppCompatActivity implements Presentation
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             channelId = getPackageName();
             String channelName = "Cast Service";
-            NotificationChannel chan = new NotificationChannel(channelId, channelName, NotificationManager.IMPORTANCE_NONE);
+            NotificationChannel chan = new NotificationChannel(channelId, channelName, NotificationManager.IMPORTANCE_LOW);
             chan.setLightColor(Color.BLUE);
             chan.setLockscreenVisibility(Notification.VISIBILITY_PRIVATE);
             NotificationManager service = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);

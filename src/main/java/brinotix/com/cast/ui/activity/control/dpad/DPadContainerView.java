@@ -278,6 +278,7 @@ public final class DPadContainerView extends ViewGroup {
         break;
 
       case MotionEvent.ACTION_UP:
+      case MotionEvent.ACTION_CANCEL:
         clearSelection();
         requestLayout();
         break;

@@ -3,6 +3,7 @@ package brinotix.com.cast.ui.activity.select.d;
 import rx.Observable;
 import rx.functions.Func1;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
@@ -64,11 +65,12 @@ public final class FilterController {
                 .map(new Func1<List<RomEntity>, List<RomEntity>>() {
                     @Override
                     public List<RomEntity> call(List<RomEntity> entities) {
-                        final List<RomEntity> items = filterChain.applyAll(entities);
-                        // Every chain's output, Recent included, ends up in name order. applyAll
-                        // returns a new list, so this sort leaves the repository's list untouched.
+                        final List<RomEntity> items = new ArrayList<>(entities);
+                        // Name order goes in first, on a copy that leaves the repository's list
+                        // untouched; Recent's chain then sorts it newest first, keeping name order
+                        // among equal dates.
                         Collections.sort(items, NAME_ORDER);
-                        return items;
+                        return filterChain.applyAll(items);
                     }
                 });
     }
