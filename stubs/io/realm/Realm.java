@@ -42,8 +42,7 @@ public class Realm implements Closeable {
         Realm.context = context.getApplicationContext();
     }
 
-    /** Sets the default configuration. */
-    public static void J0(RealmConfiguration configuration) {
+    public static void setDefaultConfiguration(RealmConfiguration configuration) {
         defaultConfiguration = configuration;
     }
 
@@ -55,7 +54,7 @@ public class Realm implements Closeable {
     }
 
     /** Runs the transaction on the latest stored state and writes the result. */
-    public void B0(Transaction transaction) {
+    public void executeTransaction(Transaction transaction) {
         synchronized (LOCK) {
             tables = read();
             transaction.execute(this);
@@ -64,7 +63,7 @@ public class Realm implements Closeable {
     }
 
     /** Inserts the object, or replaces the stored one with the same primary key. */
-    public void x0(RealmObject object) {
+    public void insertOrUpdate(RealmObject object) {
         String table = object.getClass().getName();
         if (!tables.containsKey(table)) {
             tables.put(table, new ArrayList<RealmObject>());
@@ -82,7 +81,7 @@ public class Realm implements Closeable {
     }
 
     /** A query over every stored object of the class. */
-    public <E extends RealmObject> RealmQuery<E> L0(Class<E> clazz) {
+    public <E extends RealmObject> RealmQuery<E> where(Class<E> clazz) {
         List<E> rows = new ArrayList<>();
         List<RealmObject> stored = tables.get(clazz.getName());
         if (stored != null) {

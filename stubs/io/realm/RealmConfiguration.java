@@ -18,13 +18,12 @@ public class RealmConfiguration {
         private boolean deleteIfMigrationNeeded;
 
         /** A stored file that can no longer be read is deleted instead of failing. */
-        public Builder b() {
+        public Builder deleteRealmIfMigrationNeeded() {
             deleteIfMigrationNeeded = true;
             return this;
         }
 
-        /** Builds the configuration. */
-        public RealmConfiguration a() {
+        public RealmConfiguration build() {
             return new RealmConfiguration(this);
         }
     }

@@ -12,8 +12,7 @@ public class RealmQuery<E> {
         this.rows = rows;
     }
 
-    /** All matching objects. */
-    public t<E> c() {
-        return new t<>(rows);
+    public RealmResults<E> findAll() {
+        return new RealmResults<>(rows);
     }
 }

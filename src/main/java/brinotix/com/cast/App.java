@@ -113,8 +113,8 @@ public class App extends Application {
 	private void initRealm() {
 		Realm.init(this);
 		RealmConfiguration.Builder builder = new RealmConfiguration.Builder();
-		builder.b();
-		Realm.J0(builder.a());
+		builder.deleteRealmIfMigrationNeeded();
+		Realm.setDefaultConfiguration(builder.build());
 	}
 
 	private void initSettings() {

@@ -1,7 +1,7 @@
 package brinotix.com.cast.romcache;
 
 import io.realm.RealmObject;
-import io.realm.w;
+import io.realm.brinotix_com_cast_romcache_RealmRomEntityRealmProxyInterface;
 import io.realm.annotations.PrimaryKey;
 
 import java.util.Date;
@@ -11,7 +11,7 @@ import brinotix.com.cast.optional.Optional;
 /**
  * Stored form of RomEntity. A null dateMillis means there is no date.
  */
-public class RealmRomEntity extends RealmObject implements w {
+public class RealmRomEntity extends RealmObject implements brinotix_com_cast_romcache_RealmRomEntityRealmProxyInterface {
   private String name;
   @PrimaryKey
   private String path;
@@ -27,14 +27,14 @@ public class RealmRomEntity extends RealmObject implements w {
 
   Optional<Date> toOptionalDate() {
     // Null maps to absent; 1000 maps to a Date 1000 ms after the epoch.
-    return k() == null ? Optional.<Date>absent() : Optional.ofNullable(new Date(k()));
+    return realmGet$dateMillis() == null ? Optional.<Date>absent() : Optional.ofNullable(new Date(realmGet$dateMillis()));
   }
 
   String getPath() {
-    return i();
+    return realmGet$path();
   }
   boolean isEnabled() {
-    return b();
+    return realmGet$enabled();
   }
   RomEntity toRomEntity() {
     return RomEntity.fromRealm(this);
@@ -43,50 +43,50 @@ public class RealmRomEntity extends RealmObject implements w {
   RealmRomEntity(String name, String path, boolean enabled, Optional<Date> date) {
     // Fields are set through the accessor methods, the same way the getters here read through
     // them.
-    a(name);
-    setPath(path);
-    d(enabled);
+    realmSet$name(name);
+    realmSet$path(path);
+    realmSet$enabled(enabled);
     // An absent date is stored as null; a present one as its epoch milliseconds.
-    j(date.isPresent() ? Long.valueOf(date.get().getTime()) : null);
+    realmSet$dateMillis(date.isPresent() ? Long.valueOf(date.get().getTime()) : null);
   }
 
-  @Override public void a(String realmGet$name) {
-    this.name = realmGet$name;
+  @Override public void realmSet$name(String value) {
+    this.name = value;
   }
 
-  @Override public boolean b() {
+  @Override public boolean realmGet$enabled() {
     return enabled;
   }
 
-  @Override public void d(boolean realmGet$enabled) {
-    this.enabled = realmGet$enabled;
+  @Override public void realmSet$enabled(boolean value) {
+    this.enabled = value;
   }
 
-  @Override public void f(String realmGet$extra) {
-    this.extra = realmGet$extra;
+  @Override public void realmSet$extra(String value) {
+    this.extra = value;
   }
 
-  @Override public String g() {
+  @Override public String realmGet$name() {
     return name;
   }
 
-  @Override public String h() {
+  @Override public String realmGet$extra() {
     return extra;
   }
 
-  @Override public String i() {
+  @Override public String realmGet$path() {
     return path;
   }
 
-  @Override public void j(Long realmGet$dateMillis) {
-    this.dateMillis = realmGet$dateMillis;
+  @Override public void realmSet$dateMillis(Long value) {
+    this.dateMillis = value;
   }
 
-  @Override public Long k() {
+  @Override public Long realmGet$dateMillis() {
     return dateMillis;
   }
 
-  public void setPath(String realmGet$path) {
-    this.path = realmGet$path;
+  @Override public void realmSet$path(String value) {
+    this.path = value;
   }
 }

@@ -1,7 +1,7 @@
 package brinotix.com.cast.romcache;
 
 import io.realm.Realm;
-import io.realm.t;
+import io.realm.RealmResults;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -26,10 +26,10 @@ final class RomStore {
   void save(final RomEntity entity) {
     // The write runs before the Realm is closed at the end of this block.
     try (Realm realm = openRealm()) {
-      realm.B0(new Realm.Transaction() {
+      realm.executeTransaction(new Realm.Transaction() {
         @Override
         public void execute(Realm realm) {
-          realm.x0(entity.toRealm());
+          realm.insertOrUpdate(entity.toRealm());
         }
       });
     }
@@ -40,7 +40,7 @@ final class RomStore {
         @Override
         public void call(Subscriber<? super List<RomEntity>> subscriber) {
           try (Realm realm = openRealm()) {
-            t<RealmRomEntity> query = realm.L0(RealmRomEntity.class).c();
+            RealmResults<RealmRomEntity> query = realm.where(RealmRomEntity.class).findAll();
             // Rows are copied into RomEntity objects before the Realm closes, so emitted items
             // don't depend on it staying open.
             List<RomEntity> entries = new ArrayList<>();

@@ -6,10 +6,10 @@ package io.realm;
 import java.util.AbstractList;
 import java.util.List;
 
-public class t<E> extends AbstractList<E> {
+public class RealmResults<E> extends AbstractList<E> {
     private final List<E> rows;
 
-    t(List<E> rows) {
+    RealmResults(List<E> rows) {
         this.rows = rows;
     }
 

@@ -1,7 +1,0 @@
-/*
- * Stand-in for a Realm internal type that io.realm.z.a names only as a type argument.
- */
-package io.realm;
-
-public interface m {
-}
