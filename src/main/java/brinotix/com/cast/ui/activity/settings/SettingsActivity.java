@@ -3,24 +3,29 @@ package brinotix.com.cast.ui.activity.settings;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.kenumir.materialsettings.f.c_2;
-import com.kenumir.materialsettings.f.d_2;
+import com.kenumir.materialsettings.MaterialSettings;
+import com.kenumir.materialsettings.items.CheckboxItem;
+import com.kenumir.materialsettings.items.DividerItem;
+import com.kenumir.materialsettings.items.HeaderItem;
+import com.kenumir.materialsettings.items.TextItem;
+import com.kenumir.materialsettings.storage.PrefStorageInterface;
+import com.kenumir.materialsettings.storage.StorageInterface;
 import com.vicastnes.R;
 
 import brinotix.com.cast.App;
 import brinotix.com.cast.ui.GamepadSettingsActivity;
 
 /**
- * Settings screen. The sections reach K in the order onCreate calls them; nothing here reorders
+ * Settings screen. The sections reach addItem in the order onCreate calls them; nothing here reorders
  * them later.
  */
-public class SettingsActivity extends com.kenumir.materialsettings.a 
+public class SettingsActivity extends MaterialSettings
 {
 	@Override
-	public com.kenumir.materialsettings.g.c_2 N()
+	public StorageInterface initStorageInterface()
 	{
 		// This object is built around this activity, so it does not outlive it.
-		return new com.kenumir.materialsettings.g.a(this);
+		return new PrefStorageInterface(this);
 	}
 
 	@Override
@@ -50,89 +55,89 @@ public class SettingsActivity extends com.kenumir.materialsettings.a
 
 	private void addSpacer()
 	{
-		K(new com.kenumir.materialsettings.f.b_2(L()));
+		addItem(new DividerItem(getHost()));
 	}
 
 	private void addSkinSetting()
 	{
-		c_2 header = new c_2(L());
-		header.i(getString(R.string.gamepad_skin));
-		K(header);
+		HeaderItem header = new HeaderItem(getHost());
+		header.setTitle(getString(R.string.gamepad_skin));
+		addItem(header);
 
 		// The key string here must stay the same wherever else this flag is read. Renaming it
 		// separates the two.
-		com.kenumir.materialsettings.f.a appEnginePref = new com.kenumir.materialsettings.f.a(L(), "GAMEPAD_CLASSIC_ENABLED");
-		appEnginePref.n(getString(R.string.classic_gamepad));
-		appEnginePref.m(getString(R.string.classic_gamepad_subtitle));
-		appEnginePref.l(false);
-		appEnginePref.g(L());
-		K(appEnginePref);
+		CheckboxItem classicGamepadPref = new CheckboxItem(getHost(), "GAMEPAD_CLASSIC_ENABLED");
+		classicGamepadPref.setTitle(getString(R.string.classic_gamepad));
+		classicGamepadPref.setSubtitle(getString(R.string.classic_gamepad_subtitle));
+		classicGamepadPref.setDefaultValue(false);
+		classicGamepadPref.loadValue(getHost());
+		addItem(classicGamepadPref);
 	}
 
 	private void addGamesPresentationSetting()
 	{
-		c_2 header = new c_2(L());
-		header.i(getString(R.string.games_presentation));
-		K(header);
+		HeaderItem header = new HeaderItem(getHost());
+		header.setTitle(getString(R.string.games_presentation));
+		addItem(header);
 
-		com.kenumir.materialsettings.f.a appEnginePref = new com.kenumir.materialsettings.f.a(L(), "LIST_VIEW_ENABLED");
-		appEnginePref.n(getString(R.string.list_view_page_presentation));
-		appEnginePref.m(getString(R.string.list_view_page_presentation_subtitle));
-		// Both this and the skin entry pass false to l, while the vibration entry passes true.
-		appEnginePref.l(false);
-		appEnginePref.g(L());
-		K(appEnginePref);
+		CheckboxItem listViewPref = new CheckboxItem(getHost(), "LIST_VIEW_ENABLED");
+		listViewPref.setTitle(getString(R.string.list_view_page_presentation));
+		listViewPref.setSubtitle(getString(R.string.list_view_page_presentation_subtitle));
+		// Both this and the skin entry default to false, while the vibration entry passes true.
+		listViewPref.setDefaultValue(false);
+		listViewPref.loadValue(getHost());
+		addItem(listViewPref);
 	}
 
     private void addVibrationSetting()
     {
-        c_2 header = new c_2(L());
-        header.i(getString(R.string.vibration));
-        K(header);
+        HeaderItem header = new HeaderItem(getHost());
+        header.setTitle(getString(R.string.vibration));
+        addItem(header);
 
-        com.kenumir.materialsettings.f.a appEnginePref = new com.kenumir.materialsettings.f.a(L(), "VIBRATION_ENABLED");
-        appEnginePref.n(getString(R.string.vibration_title));
-        appEnginePref.l(true);
-        appEnginePref.g(L());
-        K(appEnginePref);
+        CheckboxItem vibrationPref = new CheckboxItem(getHost(), "VIBRATION_ENABLED");
+        vibrationPref.setTitle(getString(R.string.vibration_title));
+        vibrationPref.setDefaultValue(true);
+        vibrationPref.loadValue(getHost());
+        addItem(vibrationPref);
     }
 
 	private void addPhysicalGamepadSetting()
 	{
-		c_2 header = new c_2(L());
-		header.i(getString(R.string.physical_gamepad));
-		K(header);
+		HeaderItem header = new HeaderItem(getHost());
+		header.setTitle(getString(R.string.physical_gamepad));
+		addItem(header);
 
-		d_2 gamepadKeysPref = new d_2(L(), "GAMEPAD_KEYS_MAPPING");
-		gamepadKeysPref.l(getString(R.string.gamepad_keys_mapping));
-		gamepadKeysPref.k(getString(R.string.gamepad_keys_mapping_subtitle));
-		gamepadKeysPref.j(new d_2.b_2() {
+		TextItem gamepadKeysPref = new TextItem(getHost(), "GAMEPAD_KEYS_MAPPING");
+		gamepadKeysPref.setTitle(getString(R.string.gamepad_keys_mapping));
+		gamepadKeysPref.setSubtitle(getString(R.string.gamepad_keys_mapping_subtitle));
+		gamepadKeysPref.setOnClickListener(new TextItem.OnClickListener() {
 			@Override
-			public void a(d_2 item)
+			public void onClick(TextItem item)
 			{
 				// The listener starts the key-mapping screen from this activity. No value is
 				// handed over.
 				SettingsActivity.this.startActivity(new Intent(SettingsActivity.this, GamepadSettingsActivity.class));
 			}
 		});
-		K(gamepadKeysPref);
+		addItem(gamepadKeysPref);
 	}
 
     private void addPrivacySetting() {
-        c_2 header = new c_2(L());
-        header.i(getString(R.string.privacy_policy));
-        K(header);
+        HeaderItem header = new HeaderItem(getHost());
+        header.setTitle(getString(R.string.privacy_policy));
+        addItem(header);
 
-        d_2 privacyPageLinkPref = new d_2(L(), "PRIVACY_POLICY");
-        privacyPageLinkPref.l(getString(R.string.privacy_policy_review));
-        privacyPageLinkPref.j(new d_2.b_2() {
+        TextItem privacyPageLinkPref = new TextItem(getHost(), "PRIVACY_POLICY");
+        privacyPageLinkPref.setTitle(getString(R.string.privacy_policy_review));
+        privacyPageLinkPref.setOnClickListener(new TextItem.OnClickListener() {
             @Override
-            public void a(d_2 item)
+            public void onClick(TextItem item)
             {
             // The app-wide singleton shows the policy, using this activity as the host.
             App.getInstance().showPrivacyPolicy(SettingsActivity.this);
             }
         });
-        K(privacyPageLinkPref);
+        addItem(privacyPageLinkPref);
 	}
 }

@@ -2,36 +2,35 @@
  * Plain stand-in for the com.kenumir.materialsettings settings-screen library (not served here):
  * a clickable text item.
  */
-package com.kenumir.materialsettings.f;
+package com.kenumir.materialsettings.items;
 
 import android.view.View;
 
-public class d_2 extends Item {
+import com.kenumir.materialsettings.MaterialSettings;
 
-	public interface b_2 {
-		void a(d_2 item);
+public class TextItem extends Item {
+
+	public interface OnClickListener {
+		void onClick(TextItem item);
 	}
 
 	private String title;
 	private String subtitle;
-	private b_2 listener;
+	private OnClickListener listener;
 
-	public d_2(com.kenumir.materialsettings.a activity, String key) {
+	public TextItem(MaterialSettings activity, String key) {
 		super(activity);
 	}
 
-	/** Title. */
-	public void l(String title) {
+	public void setTitle(String title) {
 		this.title = title;
 	}
 
-	/** Subtitle. */
-	public void k(String subtitle) {
+	public void setSubtitle(String subtitle) {
 		this.subtitle = subtitle;
 	}
 
-	/** Click listener. */
-	public void j(b_2 listener) {
+	public void setOnClickListener(OnClickListener listener) {
 		this.listener = listener;
 	}
 
@@ -40,7 +39,7 @@ public class d_2 extends Item {
 		View row = texts(title, subtitle);
 		row.setOnClickListener(v -> {
 			if (listener != null) {
-				listener.a(this);
+				listener.onClick(this);
 			}
 		});
 		return row;

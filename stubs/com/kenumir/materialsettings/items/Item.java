@@ -2,20 +2,20 @@
  * Plain stand-in for the com.kenumir.materialsettings settings-screen library (not served here):
  * the common base of the list items.
  */
-package com.kenumir.materialsettings.f;
+package com.kenumir.materialsettings.items;
 
 import android.util.TypedValue;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.kenumir.materialsettings.a;
+import com.kenumir.materialsettings.MaterialSettings;
 
 public abstract class Item {
 
-	protected final a activity;
+	protected final MaterialSettings activity;
 
-	protected Item(a activity) {
+	protected Item(MaterialSettings activity) {
 		this.activity = activity;
 	}
 

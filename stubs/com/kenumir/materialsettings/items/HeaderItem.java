@@ -2,22 +2,23 @@
  * Plain stand-in for the com.kenumir.materialsettings settings-screen library (not served here):
  * a section header item.
  */
-package com.kenumir.materialsettings.f;
+package com.kenumir.materialsettings.items;
 
 import android.graphics.Typeface;
 import android.view.View;
 import android.widget.TextView;
 
-public class c_2 extends Item {
+import com.kenumir.materialsettings.MaterialSettings;
+
+public class HeaderItem extends Item {
 
 	private String title;
 
-	public c_2(com.kenumir.materialsettings.a activity) {
+	public HeaderItem(MaterialSettings activity) {
 		super(activity);
 	}
 
-	/** Title. */
-	public void i(String title) {
+	public void setTitle(String title) {
 		this.title = title;
 	}
 

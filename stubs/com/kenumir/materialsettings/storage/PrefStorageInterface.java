@@ -2,16 +2,16 @@
  * Plain stand-in for the com.kenumir.materialsettings settings-screen library (not served here):
  * storage in the SharedPreferences file "<package>_materialsettings".
  */
-package com.kenumir.materialsettings.g;
+package com.kenumir.materialsettings.storage;
 
 import android.content.Context;
 import android.content.SharedPreferences;
 
-public class a implements c_2 {
+public class PrefStorageInterface implements StorageInterface {
 
 	private final SharedPreferences prefs;
 
-	public a(Context context) {
+	public PrefStorageInterface(Context context) {
 		prefs = context.getSharedPreferences(context.getPackageName() + "_materialsettings", Context.MODE_PRIVATE);
 	}
 

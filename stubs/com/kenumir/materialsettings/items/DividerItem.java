@@ -2,14 +2,16 @@
  * Plain stand-in for the com.kenumir.materialsettings settings-screen library (not served here):
  * an empty spacer item.
  */
-package com.kenumir.materialsettings.f;
+package com.kenumir.materialsettings.items;
 
 import android.view.View;
 import android.widget.LinearLayout;
 
-public class b_2 extends Item {
+import com.kenumir.materialsettings.MaterialSettings;
 
-	public b_2(com.kenumir.materialsettings.a activity) {
+public class DividerItem extends Item {
+
+	public DividerItem(MaterialSettings activity) {
 		super(activity);
 	}
 

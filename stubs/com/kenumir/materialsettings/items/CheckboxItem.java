@@ -2,13 +2,15 @@
  * Plain stand-in for the com.kenumir.materialsettings settings-screen library (not served here):
  * a checkbox item bound to a boolean key of the activity's storage.
  */
-package com.kenumir.materialsettings.f;
+package com.kenumir.materialsettings.items;
 
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.LinearLayout;
 
-public class a extends Item {
+import com.kenumir.materialsettings.MaterialSettings;
+
+public class CheckboxItem extends Item {
 
 	private final String key;
 	private String title;
@@ -16,29 +18,27 @@ public class a extends Item {
 	private boolean defaultValue;
 	private boolean checked;
 
-	public a(com.kenumir.materialsettings.a activity, String key) {
+	public CheckboxItem(MaterialSettings activity, String key) {
 		super(activity);
 		this.key = key;
 	}
 
-	/** Title. */
-	public void n(String title) {
+	public void setTitle(String title) {
 		this.title = title;
 	}
 
-	/** Subtitle. */
-	public void m(String subtitle) {
+	public void setSubtitle(String subtitle) {
 		this.subtitle = subtitle;
 	}
 
 	/** Value used while nothing is stored under the key. */
-	public void l(boolean defaultValue) {
+	public void setDefaultValue(boolean defaultValue) {
 		this.defaultValue = defaultValue;
 		checked = defaultValue;
 	}
 
 	/** Reads the current value from the activity's storage. */
-	public void g(com.kenumir.materialsettings.a activity) {
+	public void loadValue(MaterialSettings activity) {
 		checked = activity.getStorage().getBoolean(key, defaultValue);
 	}
 

@@ -2,9 +2,9 @@
  * Plain stand-in for the com.kenumir.materialsettings settings-screen library (not served here):
  * the storage that the items read and write.
  */
-package com.kenumir.materialsettings.g;
+package com.kenumir.materialsettings.storage;
 
-public interface c_2 {
+public interface StorageInterface {
 
 	boolean getBoolean(String key, boolean defaultValue);
 

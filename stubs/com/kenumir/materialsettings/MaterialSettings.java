@@ -10,20 +10,21 @@ import android.os.Bundle;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
 
-import com.kenumir.materialsettings.f.Item;
+import com.kenumir.materialsettings.items.Item;
+import com.kenumir.materialsettings.storage.StorageInterface;
 
-public abstract class a extends Activity {
+public abstract class MaterialSettings extends Activity {
 
-	private com.kenumir.materialsettings.g.c_2 storage;
+	private StorageInterface storage;
 	private LinearLayout list;
 
 	/** The storage that the checkbox items read and write. */
-	public abstract com.kenumir.materialsettings.g.c_2 N();
+	public abstract StorageInterface initStorageInterface();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		storage = N();
+		storage = initStorageInterface();
 		list = new LinearLayout(this);
 		list.setOrientation(LinearLayout.VERTICAL);
 		ScrollView scroll = new ScrollView(this);
@@ -31,17 +32,17 @@ public abstract class a extends Activity {
 		setContentView(scroll);
 	}
 
-	/** What the items are built with. */
-	public a L() {
+	/** The screen that the items are built with. */
+	public MaterialSettings getHost() {
 		return this;
 	}
 
 	/** Adds the item's row below the rows added before it. */
-	public void K(Item item) {
+	public void addItem(Item item) {
 		list.addView(item.createView());
 	}
 
-	public com.kenumir.materialsettings.g.c_2 getStorage() {
+	public StorageInterface getStorage() {
 		return storage;
 	}
 }
