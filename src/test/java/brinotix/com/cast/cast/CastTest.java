@@ -66,7 +66,7 @@ import brinotix.com.cast.romcache.RomRepository;
 import brinotix.com.cast.service.PresentationService;
 import brinotix.com.cast.ui.activity.control.GamepadLocalActivity;
 import brinotix.com.cast.ui.activity.select.SelectRomActivity;
-import brinotix.com.cast.ui.activity.select.c.ItemAdapter;
+import brinotix.com.cast.ui.activity.select.adapter.ItemAdapter;
 import brinotix.com.cast.util.DateUtils;
 
 /**

@@ -45,8 +45,8 @@ import brinotix.com.cast.App;
 import brinotix.com.cast.romcache.RomEntity;
 import brinotix.com.cast.romcache.RomRepository;
 import brinotix.com.cast.ui.activity.select.SelectRomActivity;
-import brinotix.com.cast.ui.activity.select.c.ItemAdapter;
-import brinotix.com.cast.ui.activity.select.c.RomRowAdapter;
+import brinotix.com.cast.ui.activity.select.adapter.ItemAdapter;
+import brinotix.com.cast.ui.activity.select.adapter.RomRowAdapter;
 import brinotix.com.cast.ui.browse.FileBrowserDialog;
 
 @RunWith(RobolectricTestRunner.class)

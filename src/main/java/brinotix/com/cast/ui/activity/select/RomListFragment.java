@@ -26,10 +26,10 @@ import brinotix.com.cast.covers.CoversProvider;
 import brinotix.com.cast.optional.Optional;
 import brinotix.com.cast.romcache.RomEntity;
 import brinotix.com.cast.romcache.RomRepository;
-import brinotix.com.cast.ui.activity.select.c.ItemAdapter;
-import brinotix.com.cast.ui.activity.select.c.RomRowAdapter;
-import brinotix.com.cast.ui.activity.select.c.RomTileAdapter;
-import brinotix.com.cast.ui.activity.select.d.FilterController;
+import brinotix.com.cast.ui.activity.select.adapter.ItemAdapter;
+import brinotix.com.cast.ui.activity.select.adapter.RomRowAdapter;
+import brinotix.com.cast.ui.activity.select.adapter.RomTileAdapter;
+import brinotix.com.cast.ui.activity.select.filter.FilterController;
 
 /**
  * One tab of the ROM list, showing All, Recent or Favorite ROMs. The filter is fixed at creation

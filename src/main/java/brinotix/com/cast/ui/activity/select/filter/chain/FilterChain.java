@@ -1,4 +1,4 @@
-package brinotix.com.cast.ui.activity.select.d.b;
+package brinotix.com.cast.ui.activity.select.filter.chain;
 
 import java.util.ArrayList;
 import java.util.Arrays;

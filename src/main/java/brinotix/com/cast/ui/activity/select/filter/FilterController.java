@@ -1,4 +1,4 @@
-package brinotix.com.cast.ui.activity.select.d;
+package brinotix.com.cast.ui.activity.select.filter;
 
 import rx.Observable;
 import rx.functions.Func1;
@@ -11,8 +11,8 @@ import java.util.List;
 import brinotix.com.cast.optional.Optional;
 import brinotix.com.cast.romcache.RomEntity;
 import brinotix.com.cast.romcache.RomRepository;
-import brinotix.com.cast.ui.activity.select.d.b.FilterChain;
-import brinotix.com.cast.ui.activity.select.d.b.TextFilter;
+import brinotix.com.cast.ui.activity.select.filter.chain.FilterChain;
+import brinotix.com.cast.ui.activity.select.filter.chain.TextFilter;
 
 /**
  * Feeds one tab's list. It applies that tab's filter chain to the repository entries and tells the

@@ -1,4 +1,4 @@
-package brinotix.com.cast.ui.activity.select.d.b;
+package brinotix.com.cast.ui.activity.select.filter.chain;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -14,7 +14,7 @@ import brinotix.com.cast.romcache.RomEntity;
  * Drops entries with no date and orders the rest newest first.
  */
 public final class DateSortFilter extends FilterChain.Filter {
-    public static final String NAME = TextFilter.class.getCanonicalName();
+    public static final String NAME = DateSortFilter.class.getCanonicalName();
     private static final Comparator<RomEntity> DATE_ORDER = new Comparator<RomEntity>() {
         @Override
         public int compare(RomEntity rom1, RomEntity rom2) {

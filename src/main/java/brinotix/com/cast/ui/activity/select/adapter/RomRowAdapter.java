@@ -1,4 +1,4 @@
-package brinotix.com.cast.ui.activity.select.c;
+package brinotix.com.cast.ui.activity.select.adapter;
 
 import android.view.View;
 import android.view.ViewGroup;

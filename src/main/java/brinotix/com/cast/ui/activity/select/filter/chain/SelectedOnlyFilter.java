@@ -1,4 +1,4 @@
-package brinotix.com.cast.ui.activity.select.d.b;
+package brinotix.com.cast.ui.activity.select.filter.chain;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -11,7 +11,7 @@ import brinotix.com.cast.romcache.RomEntity;
  * toggles.
  */
 public final class SelectedOnlyFilter extends FilterChain.Filter {
-    public static final String NAME = "brinotix.com.cast.ui.activity.select.d.b.a";
+    public static final String NAME = SelectedOnlyFilter.class.getCanonicalName();
 
     public SelectedOnlyFilter() {
         super(NAME);

@@ -1,4 +1,4 @@
-package brinotix.com.cast.ui.activity.select.d.b;
+package brinotix.com.cast.ui.activity.select.filter.chain;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -8,7 +8,7 @@ import brinotix.com.cast.romcache.RomEntity;
 import brinotix.com.cast.util.StringUtils;
 
 public final class TextFilter extends FilterChain.Filter {
-    public static final String NAME = "brinotix.com.cast.ui.activity.select.d.b.d";
+    public static final String NAME = TextFilter.class.getCanonicalName();
     private String query = "";
 
     public TextFilter() {
