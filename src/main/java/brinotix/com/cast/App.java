@@ -33,12 +33,12 @@ public class App extends Application {
 
 	private static App instance;
 
-	private CoversProvider displayManager;
-	private RomRepository pluginRegistry;
+	private CoversProvider coversProvider;
+	private RomRepository romRepository;
 	private List<String> extensions;
-	private AdController gameLibrary;
-	private GameSlotManager emulatorCore;
-	private ControllerHub inputManager;
+	private AdController adController;
+	private GameSlotManager slotManager;
+	private ControllerHub controllerHub;
 	private Marker cheatManager;
 	private RemoveAdsManager fileManager;
 	private MaterialSettings settings;
@@ -51,36 +51,36 @@ public class App extends Application {
 	 * These static getters go through the instance set in onCreate, so calling one before then
 	 * throws a NullPointerException.
 	 */
-	public static AdController getGameLibrary() {
-		return getInstance().gameLibrary;
+	public static AdController getAdController() {
+		return getInstance().adController;
 	}
 
 	public static Marker getCheatManager() {
 		return getInstance().cheatManager;
 	}
 
-	public static CoversProvider getDisplayManager() {
-		return getInstance().displayManager;
+	public static CoversProvider getCoversProvider() {
+		return getInstance().coversProvider;
 	}
 
-	public static GameSlotManager getEmulatorCore() {
-		return getInstance().emulatorCore;
+	public static GameSlotManager getSlotManager() {
+		return getInstance().slotManager;
 	}
 
 	public static App getInstance() {
 		return instance;
 	}
 
-	public static ControllerHub getInputManager() {
-		return getInstance().inputManager;
+	public static ControllerHub getControllerHub() {
+		return getInstance().controllerHub;
 	}
 
 	public static RemoveAdsManager getFileManager() {
 		return getInstance().fileManager;
 	}
 
-	public static RomRepository getPluginRegistry() {
-		return getInstance().pluginRegistry;
+	public static RomRepository getRomRepository() {
+		return getInstance().romRepository;
 	}
 
 	public static MaterialSettings getSettings() {
@@ -88,26 +88,26 @@ public class App extends Application {
 	}
 
 	private void configureCore() {
-		// This switch has no default branch. For a platform not listed here, emulatorCore stays
+		// This switch has no default branch. For a platform not listed here, slotManager stays
 		// null and platformPrefix keeps its previous value.
 		switch (MaterialSettings.getCurrentPlatform()) {
 			case GameGear:
 				platformPrefix = "castretrogear";
-				emulatorCore = new GameSlotManager(this, new GameGearCore(new JniBridge()));
+				slotManager = new GameSlotManager(this, new GameGearCore(new JniBridge()));
 				break;
 			case Nes:
 				platformPrefix = "castnes";
-				emulatorCore = new GameSlotManager(this, new NesCore(new JniBridge()));
+				slotManager = new GameSlotManager(this, new NesCore(new JniBridge()));
 				break;
 			case GameBoy:
 				platformPrefix = "castgbc";
-				emulatorCore = new GameSlotManager(this, new GameBoyCore(new JniBridge()));
+				slotManager = new GameSlotManager(this, new GameBoyCore(new JniBridge()));
 				break;
 		}
 	}
 
-	private void initInputManager() {
-		inputManager = new ControllerHub(this, getEmulatorCore());
+	private void initControllerHub() {
+		controllerHub = new ControllerHub(this, getSlotManager());
 	}
 
 	private void initRealm() {
@@ -145,26 +145,26 @@ public class App extends Application {
 		// getInstance().
 		instance = this;
 
-		displayManager = new CoversProvider(this);
+		coversProvider = new CoversProvider(this);
 
-		pluginRegistry = new RomRepository();
+		romRepository = new RomRepository();
 
 		// Mode 0 is Context.MODE_PRIVATE.
 		prefs = getInstance().getSharedPreferences("SharedPreferencesMain", 0);
 
 		fileManager = new RemoveAdsManager(this);
 		// fileManager must exist first because the ad controller receives it.
-		gameLibrary = new AdController(this, fileManager);
+		adController = new AdController(this, fileManager);
 
 		initRealm();
 
-		// This must come before initInputManager, which passes the core chosen here to
+		// This must come before initControllerHub, which passes the core chosen here to
 		// ControllerHub.
 		configureCore();
 
 		initSettings();
 
-		initInputManager();
+		initControllerHub();
 	}
 
 	/**

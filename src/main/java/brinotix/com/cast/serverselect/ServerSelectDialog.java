@@ -48,7 +48,7 @@ public class ServerSelectDialog extends DialogFragment {
      * this fragment is created or recreated.
      */
     public ServerSelectDialog() {
-        serverManager = App.getInputManager().getDiscovery();
+        serverManager = App.getControllerHub().getDiscovery();
     }
 
     /**

@@ -196,7 +196,7 @@ public class PresentationService extends CastRemoteDisplayLocalService
                 ((PresentationDisplay) getPresentationOptional().get()).setContentView(screenCapture.getRenderer().getView());
                 screenCapture.loadRom(entity);
                 entity.setDate(new Date());
-                App.getPluginRegistry().addEntry(entity);
+                App.getRomRepository().addEntry(entity);
                 captureThumbnail(entity);
             }
             catch (IOException e)
@@ -217,9 +217,9 @@ public class PresentationService extends CastRemoteDisplayLocalService
     {
         super.onCreate();
         instance = this;
-        screenCapture = App.getEmulatorCore();
+        screenCapture = App.getSlotManager();
         App.getCheatManager();
-        screenshotStore = App.getDisplayManager();
+        screenshotStore = App.getCoversProvider();
     }
 
     @Override

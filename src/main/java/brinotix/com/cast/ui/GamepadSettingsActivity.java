@@ -33,7 +33,7 @@ public class GamepadSettingsActivity extends Activity
     {
         super.onCreate(savedInstanceState);
 
-        ControllerConfig config = App.getEmulatorCore().getInputSettings().getControllerConfig();
+        ControllerConfig config = App.getSlotManager().getInputSettings().getControllerConfig();
         buttonNames = config.getButtonNames();
         buttonCodes = config.getKeyCodes();
 

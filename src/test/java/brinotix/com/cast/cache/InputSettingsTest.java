@@ -36,8 +36,8 @@ public class InputSettingsTest {
     public void loadRom() throws Exception {
         File rom = folder.newFile("game.nes");
         FileUtils.writeByteArrayToFile(rom, ROM);
-        App.getEmulatorCore().loadRom(new RomEntity(rom));
-        core = App.getEmulatorCore().getInputSettings();
+        App.getSlotManager().loadRom(new RomEntity(rom));
+        core = App.getSlotManager().getInputSettings();
         keyMap = core.getControllerConfig().getKeyMap();
         expected.loadRom(ROM);
     }
@@ -82,6 +82,6 @@ public class InputSettingsTest {
         core.reset();
         frame(0, 0, 0, 0);
         frame(0, 0, 0, 0);
-        assertTrue(App.getEmulatorCore().isRunning());
+        assertTrue(App.getSlotManager().isRunning());
     }
 }

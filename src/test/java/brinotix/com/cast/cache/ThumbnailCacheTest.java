@@ -28,7 +28,7 @@ public class ThumbnailCacheTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 
-    private final GameSlotManager manager = App.getEmulatorCore();
+    private final GameSlotManager manager = App.getSlotManager();
 
     private ThumbnailCache load(String name, int seed) throws Exception {
         File rom = new File(folder.getRoot(), name);

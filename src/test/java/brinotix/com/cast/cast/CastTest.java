@@ -103,7 +103,7 @@ public class CastTest {
         for (String name : new String[] {"Tetris", "Zelda"}) {
             File rom = folder.newFile(name + ".nes");
             FileUtils.writeByteArrayToFile(rom, new byte[] {'N', 'E', 'S', 0x1a, 1, 2, (byte) name.length()});
-            App.getPluginRegistry().addEntry(new RomEntity(rom));
+            App.getRomRepository().addEntry(new RomEntity(rom));
         }
         controller = Robolectric.buildActivity(SelectRomActivity.class).setup();
         activity = controller.get();
@@ -251,20 +251,20 @@ public class CastTest {
     @Test
     public void choosingTheTvShowsTheRomSetsItsDateSavesItsCoverAndOpensGamepad() throws Exception {
         RomEntity rom = tap("Tetris");
-        assertFalse(App.getDisplayManager().hasCover(rom));
+        assertFalse(App.getCoversProvider().hasCover(rom));
         View device = routeList().getAdapter().getView(0, null, null);
         assertEquals(((DisplayManager) app.getSystemService(Context.DISPLAY_SERVICE)).getDisplay(tvDisplay).getName(),
                 ((TextView) device.findViewById(androidx.mediarouter.R.id.mr_chooser_route_name)).getText().toString());
         chooseTv();
         assertEquals(tvDisplay, tvScreen().getDisplay().getDisplayId());
         assertEquals("FrameView", tvContent().getClass().getSimpleName());
-        assertTrue(App.getEmulatorCore().isRunning());
+        assertTrue(App.getSlotManager().isRunning());
         assertTrue(DateUtils.isToday(rom.getDate().get()));
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         assertNotEquals(NotificationManager.IMPORTANCE_NONE,
                 notifications.getNotificationChannel(app.getPackageName()).getImportance());
         gamepadOpened();
-        waitFor(() -> App.getDisplayManager().hasCover(rom));
+        waitFor(() -> App.getCoversProvider().hasCover(rom));
     }
 
     @Test
@@ -305,7 +305,7 @@ public class CastTest {
         controller.pause().stop().destroy();
 
         // The app starts again: a new repository reads the store.
-        Field registry = App.class.getDeclaredField("pluginRegistry");
+        Field registry = App.class.getDeclaredField("romRepository");
         registry.setAccessible(true);
         registry.set(App.getInstance(), new RomRepository());
         activity = Robolectric.buildActivity(SelectRomActivity.class).setup().get();

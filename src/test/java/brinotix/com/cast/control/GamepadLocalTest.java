@@ -66,7 +66,7 @@ public class GamepadLocalTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 
-    private final GameSlotManager core = App.getEmulatorCore();
+    private final GameSlotManager core = App.getSlotManager();
     /** Runs the frames the game should have run, with the keys each should have held. */
     private final JniBridge expected = new JniBridge();
     private ActivityController<GamepadLocalActivity> controller;

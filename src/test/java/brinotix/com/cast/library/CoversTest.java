@@ -80,7 +80,7 @@ public class CoversTest {
 
     private static String coverUrl(String romPath) throws Exception {
         String[] url = {null, null};
-        App.getDisplayManager().getCoverUrl(new RomEntity(romPath))
+        App.getCoversProvider().getCoverUrl(new RomEntity(romPath))
                 .subscribe(found -> url[0] = url[1] = found, error -> url[1] = "none");
         waitFor(() -> url[1] != null);
         return url[0];
@@ -93,7 +93,7 @@ public class CoversTest {
         // Shares one of its three keywords with each cover: not more than half.
         assertNull(coverUrl("/roms/Mario Is Missing.nes"));
 
-        App.getDisplayManager().saveCover(new RomEntity("/roms/Mario Is Missing.nes"),
+        App.getCoversProvider().saveCover(new RomEntity("/roms/Mario Is Missing.nes"),
                 Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
         File screenshot = new File(app.getFilesDir(), "covers/Mario Is Missing.png");
         waitFor(screenshot::exists);
@@ -117,7 +117,7 @@ public class CoversTest {
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         app.getSharedPreferences("SharedPreferencesMain", 0).edit().putBoolean("PRIVACY_SHOW", true).commit();
         for (String path : paths) {
-            App.getPluginRegistry().addEntry(new RomEntity(path));
+            App.getRomRepository().addEntry(new RomEntity(path));
         }
         return Robolectric.buildActivity(SelectRomActivity.class).setup().get();
     }

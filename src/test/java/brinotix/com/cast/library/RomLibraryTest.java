@@ -133,10 +133,10 @@ public class RomLibraryTest {
 
     @Test
     public void searchFiltersVisibleTabAndStarAndDateFillFavouriteAndRecent() throws Exception {
-        App.getPluginRegistry().addEntry(new RomEntity("/roms/Super Mario Bros.nes"));
+        App.getRomRepository().addEntry(new RomEntity("/roms/Super Mario Bros.nes"));
         RomEntity played = new RomEntity("/roms/Tetris.nes");
         played.setDate(new Date());
-        App.getPluginRegistry().addEntry(played);
+        App.getRomRepository().addEntry(played);
         SelectRomActivity activity = Robolectric.buildActivity(SelectRomActivity.class).setup().get();
         waitFor(() -> names(page(activity, 0)).size() == 2);
 
@@ -160,7 +160,7 @@ public class RomLibraryTest {
     public void listViewSettingShowsRows() throws Exception {
         app.getSharedPreferences(app.getPackageName() + "_materialsettings", 0).edit()
                 .putBoolean("LIST_VIEW_ENABLED", true).commit();
-        App.getPluginRegistry().addEntry(new RomEntity("/roms/Tetris.nes"));
+        App.getRomRepository().addEntry(new RomEntity("/roms/Tetris.nes"));
         SelectRomActivity activity = Robolectric.buildActivity(SelectRomActivity.class).setup().get();
         waitFor(() -> names(page(activity, 0)).equals(List.of("Tetris")));
         assertTrue(page(activity, 0).getAdapter() instanceof RomRowAdapter);

@@ -90,7 +90,7 @@ public class RemotePlayTest {
 
         ActivityController<GamepadRemoteActivity> remote = Robolectric.buildActivity(GamepadRemoteActivity.class, intent).setup();
         started.add(remote);
-        InputSettings core = App.getEmulatorCore().getInputSettings();
+        InputSettings core = App.getSlotManager().getInputSettings();
         Field field = InputSettings.class.getDeclaredField("keyStates");
         field.setAccessible(true);
         int[] keys = (int[]) field.get(core);
@@ -102,7 +102,7 @@ public class RemotePlayTest {
         touchUntil(button, MotionEvent.ACTION_UP, () -> keys[1] == 0);
 
         // A client on the fourth port reaches the host's fourth player.
-        EmulatorTarget player4 = App.getInputManager().createTarget(InetAddress.getByName("127.0.0.1"), Port.Port3);
+        EmulatorTarget player4 = App.getControllerHub().createTarget(InetAddress.getByName("127.0.0.1"), Port.Port3);
         player4.resume();
         await(() -> {
             player4.sendKey(ControllerKeyEvent.KeyAction.Down, InputKey.KeyA);

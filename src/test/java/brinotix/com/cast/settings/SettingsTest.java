@@ -163,7 +163,7 @@ public class SettingsTest {
         pad.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
         Field keyStates = InputSettings.class.getDeclaredField("keyStates");
         keyStates.setAccessible(true);
-        return ((int[]) keyStates.get(App.getEmulatorCore().getInputSettings())).clone();
+        return ((int[]) keyStates.get(App.getSlotManager().getInputSettings())).clone();
     }
 
     @Test
@@ -175,7 +175,7 @@ public class SettingsTest {
         List<View> found = new ArrayList<>();
         collect(mapping.getWindow().getDecorView(), ListView.class, found);
         ListView list = (ListView) found.get(0);
-        InputSettings core = App.getEmulatorCore().getInputSettings();
+        InputSettings core = App.getSlotManager().getInputSettings();
         List<String> names = Arrays.asList(core.getControllerConfig().getButtonNames());
         assertEquals(names.size(), list.getCount());
         assertEquals("A", list.getItemAtPosition(names.indexOf("A")));

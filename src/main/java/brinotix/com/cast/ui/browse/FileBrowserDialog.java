@@ -244,7 +244,7 @@ public class FileBrowserDialog extends DialogFragment {
         adapter = new FileListAdapter(new FileListAdapter.Listener() {
             @Override
             public void onFileClick(File file) {
-                App.getPluginRegistry().addEntry(new RomEntity(file));
+                App.getRomRepository().addEntry(new RomEntity(file));
                 FileBrowserDialog.this.dismiss();
             }
 

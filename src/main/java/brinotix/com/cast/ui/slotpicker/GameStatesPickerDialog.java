@@ -128,7 +128,7 @@ public final class GameStatesPickerDialog extends DialogFragment
 
 		// The manager is fetched here because onViewCreated calls thumbnails(), which depends on
 		// it.
-		this.slotManager = App.getEmulatorCore();
+		this.slotManager = App.getSlotManager();
 	}
 
     @NonNull

@@ -306,7 +306,7 @@ public abstract class BaseControllerActivity extends AppCompatActivity {
         onExtrasLoaded(extras == null ? Bundle.EMPTY : extras);
 
         // Must be set before getSettings(), which reads it through getGamepad().
-        gameSlotManager = App.getEmulatorCore();
+        gameSlotManager = App.getSlotManager();
         vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
         inputRouter = new KeyHandler(this, getSettings());
         setContentView(getControllerLayout());

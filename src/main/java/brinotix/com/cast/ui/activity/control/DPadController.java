@@ -170,7 +170,7 @@ final class DPadController {
         public int getKeyValue() {
             // Looked up in the key map on every call. A missing mapping gives null, and the
             // unboxing then throws.
-            return (Integer) App.getEmulatorCore().getInputSettings().getControllerConfig().getKeyMap().get(keyCode.getCode());
+            return (Integer) App.getSlotManager().getInputSettings().getControllerConfig().getKeyMap().get(keyCode.getCode());
         }
     }
 

@@ -163,7 +163,7 @@ public final class GamepadLocalActivity extends BaseControllerActivity
     @Override public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Obtained here so it is ready for onStart.
-        controller = App.getInputManager();
+        controller = App.getControllerHub();
     }
 
     @Override protected void onStart() {

@@ -129,7 +129,7 @@ public final class GamepadRemoteActivity extends BaseControllerActivity {
     @Override public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // serverAddress and port must already be set by onExtrasLoaded when this line runs.
-        connection = App.getInputManager().createTarget(serverAddress, port);
+        connection = App.getControllerHub().createTarget(serverAddress, port);
     }
 
     /**

@@ -84,7 +84,7 @@ public final class RomListFragment extends Fragment {
             @Override
             public void onFavoriteToggled(RomEntity romEntity, boolean isFavorite) {
                 romEntity.setEnabled(isFavorite);
-                App.getPluginRegistry().addEntry(romEntity);
+                App.getRomRepository().addEntry(romEntity);
                 if (filter == RomFilter.Favorite) {
                     queryCallback.onChanged();
                 }
@@ -178,8 +178,8 @@ public final class RomListFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setHasOptionsMenu(true);
-        repository = App.getPluginRegistry();
-        eventSource = App.getDisplayManager();
+        repository = App.getRomRepository();
+        eventSource = App.getCoversProvider();
         Bundle arguments = (getArguments() != null) ? getArguments() : Bundle.EMPTY;
         // Falls back to All when the arguments hold no filter.
         filter = Optional.ofNullable(arguments.getSerializable(PAGE_TYPE_KEY))

@@ -724,7 +724,7 @@ public class SelectRomActivity extends AppCompatActivity implements Presentation
     @Override
     protected void onResume() {
         super.onResume();
-        App.getInputManager().getKeySource().onResume();
+        App.getControllerHub().getKeySource().onResume();
     }
 
     /**
@@ -739,7 +739,7 @@ public class SelectRomActivity extends AppCompatActivity implements Presentation
         mediaRouter.addCallback(routeSelector, routeCallback, 4);
         handleViewIntent();
         checkStoragePermission();
-        App.getGameLibrary().refresh();
+        App.getAdController().refresh();
         App.getFileManager().addListener(adStateListener);
     }
 

@@ -72,7 +72,7 @@ public final class RomTileAdapter extends ItemAdapter<RomTileAdapter.TileViewHol
             coverView = itemView.findViewById(R.id.rom_item_cover);
             coverView.setImageResource(R.drawable.cover);
             favoriteView = itemView.findViewById(R.id.favorite_button);
-            cache = App.getDisplayManager();
+            cache = App.getCoversProvider();
         }
 
         private void bind(final RomEntity rom) {
