@@ -62,7 +62,7 @@ public class ServerSelectDialog extends DialogFragment {
     /**
      * LOG_TAG doubles as the fragment tag.
      */
-    public static void show2(FragmentManager fragmentManager){
+    public static void showDialog(FragmentManager fragmentManager){
         new ServerSelectDialog().show(fragmentManager, LOG_TAG);
     }
 

@@ -35,8 +35,8 @@ public final class GameStatesPickerDialog extends DialogFragment
     /**
      * The canonical name is both the fragment tag and the prefix of PURPOSE_KEY.
      */
-    private static final String input = GameStatesPickerDialog.class.getCanonicalName();
-    public static final String PURPOSE_KEY = input + ".PICKER_PURPOSE_KEY";
+    private static final String TAG = GameStatesPickerDialog.class.getCanonicalName();
+    public static final String PURPOSE_KEY = TAG + ".PICKER_PURPOSE_KEY";
 
     private RecyclerView recyclerView;
 
@@ -112,7 +112,7 @@ public final class GameStatesPickerDialog extends DialogFragment
 
         GameStatesPickerDialog pickerView = new GameStatesPickerDialog();
 		pickerView.setArguments(args);
-		pickerView.show(manager, input);
+		pickerView.show(manager, TAG);
     }
 
     @Override

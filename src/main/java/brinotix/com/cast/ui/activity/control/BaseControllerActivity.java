@@ -200,15 +200,15 @@ public abstract class BaseControllerActivity extends AppCompatActivity {
         pressedKeys.addAll(keys);
     }
 
-    protected abstract List<MenuItem2> getMenuItems();
+    protected abstract List<ControllerMenuItem> getMenuItems();
 
     public void showMenu() {
         // The same list backs the adapter and the click handler, so `which` indexes it directly.
         // Each row shows the item's toString().
-        final List<MenuItem2> items = getMenuItems();
+        final List<ControllerMenuItem> items = getMenuItems();
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.setAdapter(new ArrayAdapter<MenuItem2>(BaseControllerActivity.this, R.layout.menu_item_layout, items), new DialogInterface.OnClickListener() {
+        builder.setAdapter(new ArrayAdapter<ControllerMenuItem>(BaseControllerActivity.this, R.layout.menu_item_layout, items), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 onMenuItemSelected(items.get(which));
@@ -228,7 +228,7 @@ public abstract class BaseControllerActivity extends AppCompatActivity {
         sizeMenuWindow();
     }
 
-    protected abstract void onMenuItemSelected(MenuItem2 item);
+    protected abstract void onMenuItemSelected(ControllerMenuItem item);
 
     void showQuitDialog() {
         // Pauses unconditionally. Any dismissal of this dialog resumes play.

@@ -23,7 +23,7 @@ public final class GamepadLocalActivity extends BaseControllerActivity
         implements GameStatesPickerDialog.PickerCallback {
     private ControllerHub controller;
 
-    private enum LocalMenuAction implements MenuItem2 {
+    private enum LocalMenuAction implements ControllerMenuItem {
         Resume("Resume"),
         Reset("Reset"),
         Load("Load"),
@@ -58,9 +58,9 @@ public final class GamepadLocalActivity extends BaseControllerActivity
         GameStatesPickerDialog.showPicker(getSupportFragmentManager(), purpose);
     }
 
-    @Override protected List<MenuItem2> getMenuItems() {
+    @Override protected List<ControllerMenuItem> getMenuItems() {
         Optional<ThumbnailCache> thumbnailCache = getGamepad().getThumbnailCache();
-        List<MenuItem2> items = new ArrayList<>();
+        List<ControllerMenuItem> items = new ArrayList<>();
 
         // Load is offered only when a thumbnail cache exists and already holds items.
         if (thumbnailCache.isPresent() && thumbnailCache.get().hasItems()) {
@@ -74,7 +74,7 @@ public final class GamepadLocalActivity extends BaseControllerActivity
         return items;
     }
 
-    @Override protected void onMenuItemSelected(MenuItem2 item) {
+    @Override protected void onMenuItemSelected(ControllerMenuItem item) {
         // Items that are not of this enum are ignored.
         if (!(item instanceof LocalMenuAction)) {
             return;
@@ -149,7 +149,7 @@ public final class GamepadLocalActivity extends BaseControllerActivity
             }
 
             default: {
-                Log.w(TAG2, "Unknown picker launch purpose " + purpose);
+                Log.w(TAG, "Unknown picker launch purpose " + purpose);
                 break;
             }
         }
@@ -185,6 +185,4 @@ public final class GamepadLocalActivity extends BaseControllerActivity
             controller.getDiscovery().stop();
         }
     }
-
-    public static final String TAG2 = GamepadLocalActivity.class.getSimpleName();
 }

@@ -27,7 +27,7 @@ public final class GamepadRemoteActivity extends BaseControllerActivity {
     private Port port = Port.Port1;
     private EmulatorTarget connection;
 
-    private enum RemoteMenuAction implements MenuItem2 {
+    private enum RemoteMenuAction implements ControllerMenuItem {
         Quit("Quit");
 
         RemoteMenuAction(String title) {
@@ -35,12 +35,12 @@ public final class GamepadRemoteActivity extends BaseControllerActivity {
         }
     }
 
-    public static final String TAG3 = GamepadRemoteActivity.class.getSimpleName();
+    public static final String TAG = GamepadRemoteActivity.class.getSimpleName();
     /**
      * The keys are prefixed with the class name.
      */
-    private static final String EXTRA_IP_ADDRESS = TAG3 + ".REMOTE_SERVER_IP_ADDRESS_KEY";
-    private static final String EXTRA_PORT = TAG3 + ".REMOTE_SERVER_EMULATOR_GAME_PORT_KEY";
+    private static final String EXTRA_IP_ADDRESS = TAG + ".REMOTE_SERVER_IP_ADDRESS_KEY";
+    private static final String EXTRA_PORT = TAG + ".REMOTE_SERVER_EMULATOR_GAME_PORT_KEY";
 
     /**
      * port is an index later resolved by Port.fromIndex, not a network port number.
@@ -52,13 +52,13 @@ public final class GamepadRemoteActivity extends BaseControllerActivity {
         context.startActivity(intent);
     }
 
-    @Override protected List<MenuItem2> getMenuItems() {
-        List<MenuItem2> items = new ArrayList<>();
+    @Override protected List<ControllerMenuItem> getMenuItems() {
+        List<ControllerMenuItem> items = new ArrayList<>();
         items.add(RemoteMenuAction.Quit);
         return items;
     }
 
-    @Override protected void onMenuItemSelected(MenuItem2 item) {
+    @Override protected void onMenuItemSelected(ControllerMenuItem item) {
         if (!(item instanceof RemoteMenuAction)) {
             return;
         }
@@ -116,7 +116,7 @@ public final class GamepadRemoteActivity extends BaseControllerActivity {
             if (port.isPresent()) {
                 this.port = port.get();
             } else {
-                Log.e(TAG3, "Unknown port " + portIndex);
+                Log.e(TAG, "Unknown port " + portIndex);
             }
         } catch (UnknownHostException e) {
             // The screen closes when the host cannot be resolved, so no key goes to a null address.

@@ -271,7 +271,7 @@ public class SelectRomActivity extends AppCompatActivity implements Presentation
             joinGame.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ServerSelectDialog.show2(getSupportFragmentManager());
+                    ServerSelectDialog.showDialog(getSupportFragmentManager());
                     fabMenu.collapse();
                 }
             });

@@ -3,5 +3,5 @@ package brinotix.com.cast.ui.activity.control;
 /**
  * Menu entries are shown through their toString().
  */
-interface MenuItem2 {
+interface ControllerMenuItem {
 }
