@@ -16,7 +16,7 @@ import brinotix.com.cast.controller.remote.KeySource;
  * registered on start and unregistered on stop.
  */
 final class KeyForwarder {
-    private static final String TAG = "brinotix.com.cast.n.d";
+    private static final String TAG = KeyForwarder.class.getSimpleName();
     private final Map<Integer, Integer> keyMap;
     private final HashSet<Integer> pressedKeys = new HashSet();
     private final KeySource keySource;

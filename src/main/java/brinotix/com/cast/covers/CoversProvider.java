@@ -40,7 +40,7 @@ import brinotix.com.cast.romcache.RomEntity;
 
 public class CoversProvider {
 
-  private static final String TAG = "a";
+  private static final String TAG = CoversProvider.class.getSimpleName();
 
   private final List<ChangeListener> listeners = new ArrayList<>();
 

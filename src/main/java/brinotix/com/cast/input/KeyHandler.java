@@ -12,7 +12,7 @@ import brinotix.com.cast.ui.activity.control.BaseControllerActivity;
 
 public class KeyHandler {
 
-  private static final String TAG = "a";
+  private static final String TAG = KeyHandler.class.getSimpleName();
 
   private int[] splitCodes = new int[2];
   private boolean[] pressedState = new boolean[4];

@@ -18,7 +18,7 @@ import rx.functions.Action0;
  * listener.
  */
 final class DiscoveryService {
-    private static final String TAG = "brinotix.com.cast.n.e.e";
+    private static final String TAG = DiscoveryService.class.getSimpleName();
     private final DiscoveryService.UdpListener receiver;
     private ExecutorService executor;
     private DiscoveryListener listener;
