@@ -149,8 +149,7 @@ public class App extends Application {
 
 		romRepository = new RomRepository();
 
-		// Mode 0 is Context.MODE_PRIVATE.
-		prefs = getInstance().getSharedPreferences("SharedPreferencesMain", 0);
+		prefs = getInstance().getSharedPreferences("SharedPreferencesMain", Context.MODE_PRIVATE);
 
 		fileManager = new RemoveAdsManager(this);
 		// fileManager must exist first because the ad controller receives it.

@@ -1,11 +1,13 @@
 package brinotix.com.cast;
 
+import com.vicastnes.R;
+
 public final class ResourceIds {
 	/**
 	 * final fixes only the reference, so elements can still be reassigned.
 	 */
-	public static final int[] iconIds = {
-		2130903351,
-		2130903690
+	public static final int[] fontAttrs = {
+		R.attr.fontAsset,
+		R.attr.fontAssetIcon
 	};
 }

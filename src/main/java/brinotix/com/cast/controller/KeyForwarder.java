@@ -64,11 +64,11 @@ final class KeyForwarder {
     }
 
     private void onKeyEvent(KeyEvent event) {
-        // Action 0 is KeyEvent.ACTION_DOWN and 1 is ACTION_UP. A repeated down for a held key, or
-        // an up for a key that is not held, leaves the set unchanged.
-        if (event.getAction() == 0 && !this.pressedKeys.contains(event.getKeyCode())) {
+        // A repeated down for a held key, or an up for a key that is not held, leaves the set
+        // unchanged.
+        if (event.getAction() == KeyEvent.ACTION_DOWN && !this.pressedKeys.contains(event.getKeyCode())) {
             this.pressedKeys.add(event.getKeyCode());
-        } else if (event.getAction() == 1 && this.pressedKeys.contains(event.getKeyCode())) {
+        } else if (event.getAction() == KeyEvent.ACTION_UP && this.pressedKeys.contains(event.getKeyCode())) {
             this.pressedKeys.remove(event.getKeyCode());
         }
 

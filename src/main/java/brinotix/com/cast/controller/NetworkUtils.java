@@ -39,7 +39,7 @@ public final class NetworkUtils {
                     if (!iaddress.isLoopbackAddress()) {
                         // Starts at Integer.MAX_VALUE so the first real prefix length always
                         // replaces it.
-                        int minimumPrefix = 2147483647;
+                        int minimumPrefix = Integer.MAX_VALUE;
                         Iterator prefixIterator = iface.getInterfaceAddresses().iterator();
 
                         while(prefixIterator.hasNext()) {
@@ -72,8 +72,8 @@ public final class NetworkUtils {
     public static String getNetworkAddress(Context context) {
         // DhcpInfo values are read here with the first octet in the low byte, so the shifts run in
         // the opposite order from the branch below.
-        if (Build.VERSION.SDK_INT < 9) {
-            WifiManager wifiManager = (WifiManager)context.getSystemService("wifi");
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD) {
+            WifiManager wifiManager = (WifiManager)context.getSystemService(Context.WIFI_SERVICE);
             DhcpInfo dhcpInfo = wifiManager.getDhcpInfo();
             int netmask = dhcpInfo.netmask;
             int address = dhcpInfo.ipAddress;
@@ -101,11 +101,11 @@ public final class NetworkUtils {
     }
 
     public static boolean isWifiConnected(Context context) {
-        WifiManager wifiManager = (WifiManager)context.getSystemService("wifi");
+        WifiManager wifiManager = (WifiManager)context.getSystemService(Context.WIFI_SERVICE);
         WifiInfo wifiInfo = wifiManager.getConnectionInfo();
-        // 3 is WifiManager.WIFI_STATE_ENABLED, and an IP of 0 means no address has been assigned
-        // yet. The non-short-circuit & evaluates both sides.
-        return wifiManager.getWifiState() == 3 & wifiInfo.getIpAddress() != 0;
+        // An IP of 0 means no address has been assigned yet. The non-short-circuit & evaluates
+        // both sides.
+        return wifiManager.getWifiState() == WifiManager.WIFI_STATE_ENABLED & wifiInfo.getIpAddress() != 0;
     }
 
     private static class IpInfo {

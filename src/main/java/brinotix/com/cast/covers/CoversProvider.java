@@ -58,7 +58,7 @@ public class CoversProvider {
 
   public CoversProvider(Context context) {
     this.context = context;
-    this.preferences = context.getSharedPreferences("CoversProviderSharedPreferences", 0);
+    this.preferences = context.getSharedPreferences("CoversProviderSharedPreferences", Context.MODE_PRIVATE);
 
     coversDir = new File(context.getFilesDir(), "covers");
 

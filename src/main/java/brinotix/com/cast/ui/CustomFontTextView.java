@@ -24,10 +24,10 @@ public class CustomFontTextView extends AppCompatTextView
         {
             return;
         }
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, ResourceIds.iconIds);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, ResourceIds.fontAttrs);
         if (typedArray != null)
         {
-            // The first attribute of ResourceIds.iconIds names a file under the fonts asset
+            // The first attribute of ResourceIds.fontAttrs names a file under the fonts asset
             // folder. A missing or empty value keeps the default font.
             String assetPath = typedArray.getString(0);
             if (assetPath != null && !assetPath.isEmpty())

@@ -239,7 +239,7 @@ public class FileBrowserDialog extends DialogFragment {
         emptyView = view.findViewById(R.id.no_items_view);
 
         itemsList.setLayoutManager(new GridLayoutManager(getContext(),
-                getResources().getInteger(R.integer.browse_dialog_grid_column_count), 1, false));
+                getResources().getInteger(R.integer.browse_dialog_grid_column_count), GridLayoutManager.VERTICAL, false));
         itemsList.addItemDecoration(new DividerDecoration(getContext()));
         adapter = new FileListAdapter(new FileListAdapter.Listener() {
             @Override

@@ -2,9 +2,11 @@ package brinotix.com.cast.ui.slotpicker;
 
 import android.app.Dialog;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Toast;
 
@@ -137,14 +139,14 @@ public final class GameStatesPickerDialog extends DialogFragment
     {
         Dialog dialog = new Dialog(getActivity(), android.R.style.Theme_Translucent_NoTitleBar);
         // Window features must be requested before any content is set, or the platform throws.
-        dialog.requestWindowFeature(1);
-        dialog.getWindow().setFlags(1024, 1024);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
         View dialogNode = LayoutInflater.from(getActivity()).inflate(R.layout.game_saved_states_picker, null);
         dialog.getWindow().setContentView(dialogNode);
 
         WindowManager.LayoutParams lp = dialog.getWindow().getAttributes();
-        lp.gravity = 17;
+        lp.gravity = Gravity.CENTER;
         dialog.getWindow().setAttributes(lp);
         // A touch outside cancels the dialog without calling PickerCallback.
         dialog.setCanceledOnTouchOutside(true);

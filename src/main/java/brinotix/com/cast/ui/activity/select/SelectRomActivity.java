@@ -736,7 +736,7 @@ public class SelectRomActivity extends AppCompatActivity implements Presentation
     protected void onStart() {
         super.onStart();
         pagerAdapter.applyFilter(App.getSettings().getListLayout());
-        mediaRouter.addCallback(routeSelector, routeCallback, 4);
+        mediaRouter.addCallback(routeSelector, routeCallback, MediaRouter.CALLBACK_FLAG_REQUEST_DISCOVERY);
         handleViewIntent();
         checkStoragePermission();
         App.getAdController().refresh();
