@@ -30,11 +30,9 @@ public class MaterialSettings {
 		 * only if no constant's shortName equals "nes".
 		 */
 		static Platform getNesPlatform() {
-			for (Platform forView : Platform.values()) {
-				String match = forView.shortName;
-				String expected = "nes";
-				if (expected.equalsIgnoreCase(match)) {
-					return forView;
+			for (Platform platform : Platform.values()) {
+				if ("nes".equalsIgnoreCase(platform.shortName)) {
+					return platform;
 				}
 			}
 			throw new IllegalStateException("Unresolved game name " + "nes");

@@ -50,8 +50,7 @@ public final class ViewSizer {
       boundsWidth = (int) (adjustedHeight / newAspectRatio);
     }
     // Center horizontally inside the available area
-    Bounds bounds;
-    bounds = new Bounds();
+    Bounds bounds = new Bounds();
     bounds.x = x + (adjustedWidth - boundsWidth) / 2;
     bounds.y = paddingTop;
     bounds.height = boundsHeight;

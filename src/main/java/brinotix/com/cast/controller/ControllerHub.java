@@ -5,7 +5,6 @@ import android.content.Context;
 import java.net.InetAddress;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Iterator;
 import java.util.List;
 
 import brinotix.com.cast.cache.GameSlotManager;
@@ -27,7 +26,7 @@ public final class ControllerHub {
 	public ControllerHub(Context context, GameSlotManager gameSlotManager) {
 		this.discovery = new EmulatorDiscovery(context);
 		this.keySource = new KeySource();
-		this.forwarders = new ArrayList();
+		this.forwarders = new ArrayList<>();
 
 		InputSettings inputSettings = gameSlotManager.getInputSettings();
 
@@ -40,11 +39,8 @@ public final class ControllerHub {
 	}
 
 	public void start() {
-		KeyForwarder forwarder;
-		// The loop's update clause calls start() on each forwarder right after it is taken, in
-		// list order.
-		for(Iterator iterator = this.forwarders.iterator(); iterator.hasNext(); forwarder.start()) {
-			forwarder = (KeyForwarder)iterator.next();
+		for (KeyForwarder forwarder : this.forwarders) {
+			forwarder.start();
 		}
 	}
 
@@ -59,9 +55,8 @@ public final class ControllerHub {
 	 * Stops every forwarder, which also detaches each one from the key source.
 	 */
 	public void stop() {
-		KeyForwarder forwarder;
-		for(Iterator iterator = this.forwarders.iterator(); iterator.hasNext(); forwarder.stop()) {
-			forwarder = (KeyForwarder)iterator.next();
+		for (KeyForwarder forwarder : this.forwarders) {
+			forwarder.stop();
 		}
 
 	}

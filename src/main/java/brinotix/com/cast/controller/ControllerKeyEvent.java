@@ -52,11 +52,7 @@ public final class ControllerKeyEvent {
          * instead of throwing.
          */
         public static Optional<KeyAction> fromCode(int code) {
-            KeyAction[] actions = values();
-            int count = actions.length;
-
-            for(int i = 0; i < count; ++i) {
-                KeyAction keyAction = actions[i];
+            for (KeyAction keyAction : values()) {
                 if (keyAction.getCode() == code) {
                     return Optional.ofNullable(keyAction);
                 }

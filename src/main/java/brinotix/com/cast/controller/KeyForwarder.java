@@ -1,7 +1,6 @@
 package brinotix.com.cast.controller;
 
 import android.util.Log;
-import android.util.SparseIntArray;
 import android.view.KeyEvent;
 
 import java.util.HashSet;
@@ -18,7 +17,7 @@ import brinotix.com.cast.controller.remote.KeySource;
 final class KeyForwarder {
     private static final String TAG = KeyForwarder.class.getSimpleName();
     private final Map<Integer, Integer> keyMap;
-    private final HashSet<Integer> pressedKeys = new HashSet();
+    private final HashSet<Integer> pressedKeys = new HashSet<>();
     private final KeySource keySource;
     private final Port port;
     /**
@@ -53,10 +52,6 @@ final class KeyForwarder {
         this.keyMap = session.getControllerConfig().getKeyMap();
         this.keySource = keySource;
         this.port = port;
-        SparseIntArray sKEYMAP = new SparseIntArray();
-        sKEYMAP.put(11, 82);
-        sKEYMAP.put(10, 4);
-
     }
 
     private void onInputEvent(int port, int type, int code) {
@@ -81,7 +76,7 @@ final class KeyForwarder {
         if (keyEvent.getEmulatorPort() == this.port) {
             // The emulator key code is translated through keyMap. The last argument is true only
             // for a key press.
-            this.session.onKey(keyEvent.getEmulatorPort().getIndex(), (Integer)this.keyMap.get(keyEvent.getEmulatorKey().getCode()), keyEvent.getKeyAction() == ControllerKeyEvent.KeyAction.Down);
+            this.session.onKey(keyEvent.getEmulatorPort().getIndex(), this.keyMap.get(keyEvent.getEmulatorKey().getCode()), keyEvent.getKeyAction() == ControllerKeyEvent.KeyAction.Down);
         }
 
     }

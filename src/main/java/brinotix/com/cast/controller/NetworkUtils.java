@@ -12,7 +12,6 @@ import java.net.InetAddress;
 import java.net.InterfaceAddress;
 import java.net.NetworkInterface;
 import java.util.Collections;
-import java.util.Iterator;
 import java.util.List;
 
 /**
@@ -27,23 +26,17 @@ public final class NetworkUtils {
     public static IpInfo findIpv4Info() {
         try {
             List<NetworkInterface> ifaces = Collections.list(NetworkInterface.getNetworkInterfaces());
-            Iterator ifaceIterator = ifaces.iterator();
 
-            while (ifaceIterator.hasNext()) {
-                NetworkInterface iface = (NetworkInterface)ifaceIterator.next();
+            for (NetworkInterface iface : ifaces) {
                 List<InetAddress> iaddresses = Collections.list(iface.getInetAddresses());
-                Iterator addressIterator = iaddresses.iterator();
 
-                while(addressIterator.hasNext()) {
-                    InetAddress iaddress = (InetAddress)addressIterator.next();
+                for (InetAddress iaddress : iaddresses) {
                     if (!iaddress.isLoopbackAddress()) {
                         // Starts at Integer.MAX_VALUE so the first real prefix length always
                         // replaces it.
                         int minimumPrefix = Integer.MAX_VALUE;
-                        Iterator prefixIterator = iface.getInterfaceAddresses().iterator();
 
-                        while(prefixIterator.hasNext()) {
-                            InterfaceAddress ifaceAddress = (InterfaceAddress)prefixIterator.next();
+                        for (InterfaceAddress ifaceAddress : iface.getInterfaceAddresses()) {
                             // Covers every address on the interface, IPv6 included. For example,
                             // an IPv4 /24 together with an IPv6 /64 gives 24.
                             if (ifaceAddress.getNetworkPrefixLength() < minimumPrefix) {
@@ -51,9 +44,8 @@ public final class NetworkUtils {
                             }
                         }
 
-                        iaddress.getHostAddress().toUpperCase();
                         byte[] raw = iaddress.getAddress();
-                        int address = raw[0] << 24 & -16777216 | raw[1] << 16 & 16711680 | raw[2] << 8 & '\uff00' | raw[3] << 0 & 255;
+                        int address = raw[0] << 24 & 0xFF000000 | raw[1] << 16 & 0x00FF0000 | raw[2] << 8 & 0x0000FF00 | raw[3] & 0x000000FF;
                         if (iaddress instanceof Inet4Address) {
                             IpInfo info = new IpInfo();
                             info.address = address;
@@ -78,7 +70,7 @@ public final class NetworkUtils {
             int netmask = dhcpInfo.netmask;
             int address = dhcpInfo.ipAddress;
             int network = address & netmask;
-            int p1 = network >> 0 & 255;
+            int p1 = network & 255;
             int p2 = network >> 8 & 255;
             int p3 = network >> 16 & 255;
             return p1 + "." + p2 + "." + p3;

@@ -83,7 +83,7 @@ public class CoversProvider {
           CoverEntry maxCommonWordsEntry = null;
           synchronized (entries) {
             for (CoverEntry entry : entries) {
-              TreeSet set = new TreeSet<>(keywords);
+              TreeSet<String> set = new TreeSet<>(keywords);
               set.retainAll(entry.keywords);
               int size = set.size();
               // Strict comparison: on a tie, the first entry in config order wins.

@@ -58,22 +58,12 @@ public class KeyHandler {
     } else if (isComposite(index)) {
       // process composite key
       splitCode(index, splitCodes);
-      int keyCode = 0;
-      keyCode = keyMapping.get(splitCodes[0]);
-      int val1 = keyCode;
-      inputController.onKey(indexPlayer, val1, pressedState);
-      int keyCode1 = 0;
-      keyCode1 = keyMapping.get(splitCodes[1]);
-      int val2 = keyCode1;
-      inputController.onKey(indexPlayer, val2, pressedState);
+      inputController.onKey(indexPlayer, keyMapping.get(splitCodes[0]), pressedState);
+      inputController.onKey(indexPlayer, keyMapping.get(splitCodes[1]), pressedState);
     } else {
       // process ordinary key
       Log.i(TAG, "process key " + index + " " + keyMapping);
-      int keyCode = 0;
-
-      keyCode = keyMapping.get(index);
-
-      inputController.onKey(indexPlayer, keyCode, pressedState);
+      inputController.onKey(indexPlayer, keyMapping.get(index), pressedState);
     }
   }
 

@@ -193,7 +193,7 @@ public class PresentationService extends CastRemoteDisplayLocalService
         {
             try
             {
-                ((PresentationDisplay) getPresentationOptional().get()).setContentView(screenCapture.getRenderer().getView());
+                getPresentationOptional().get().setContentView(screenCapture.getRenderer().getView());
                 screenCapture.loadRom(entity);
                 entity.setDate(new Date());
                 App.getRomRepository().addEntry(entity);

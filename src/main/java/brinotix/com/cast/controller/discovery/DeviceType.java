@@ -20,11 +20,7 @@ public enum DeviceType {
      * Case-insensitive match on the label. An unknown or null label gives an absent value.
      */
     static Optional<DeviceType> fromLabel(String label) {
-        DeviceType[] types = values();
-        int count = types.length;
-
-        for(int i = 0; i < count; ++i) {
-            DeviceType deviceType = types[i];
+        for (DeviceType deviceType : values()) {
             if (deviceType.label.equalsIgnoreCase(label)) {
                 return Optional.ofNullable(deviceType);
             }

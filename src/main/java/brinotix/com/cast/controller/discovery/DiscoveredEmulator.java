@@ -17,7 +17,6 @@ public final class DiscoveredEmulator {
         this.address = address;
         this.name = name;
         this.model = StringUtils.nullToEmpty(model);
-        System.currentTimeMillis();
     }
 
     public String getName() {

@@ -235,7 +235,7 @@ public class FileBrowserDialog extends DialogFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.dialog_browse, container, false);
-        itemsList = (RecyclerView) view.findViewById(R.id.items_list_view);
+        itemsList = view.findViewById(R.id.items_list_view);
         emptyView = view.findViewById(R.id.no_items_view);
 
         itemsList.setLayoutManager(new GridLayoutManager(getContext(),

@@ -96,7 +96,7 @@ public class FileListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         EntryViewHolder(View itemView) {
             super(itemView);
-            nameView = (TextView) itemView.findViewById(R.id.name_view);
+            nameView = itemView.findViewById(R.id.name_view);
         }
     }
 }

@@ -164,10 +164,10 @@ public final class GameStatesPickerDialog extends DialogFragment
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState)
     {
         // recyclerView must be assigned before showStates, which writes to it.
-        this.recyclerView = (RecyclerView) view.findViewById(R.id.game_states_grid_view);
+        this.recyclerView = view.findViewById(R.id.game_states_grid_view);
 
 		// Customize Toolbar background color
-        Toolbar toolbar = (Toolbar) view.findViewById(R.id.toolbar);
+        Toolbar toolbar = view.findViewById(R.id.toolbar);
 		toolbar.setBackgroundColor(getResources().getColor(R.color.colorPrimaryDark));
 
 		// Show the saved states

@@ -171,8 +171,8 @@ final class SlotAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         {
             super(slotView);
 
-            this.imageView = (ImageView) slotView.findViewById(R.id.slot_image_view);
-            this.titleView = (TextView) slotView.findViewById(R.id.slot_title);
+            this.imageView = slotView.findViewById(R.id.slot_image_view);
+            this.titleView = slotView.findViewById(R.id.slot_title);
         }
     }
 
@@ -186,7 +186,7 @@ final class SlotAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             super(slotView);
 
             shaderView = slotView.findViewById(R.id.free_slot_shader);
-            titleView = (TextView) slotView.findViewById(R.id.free_slot_title);
+            titleView = slotView.findViewById(R.id.free_slot_title);
         }
     }
 }

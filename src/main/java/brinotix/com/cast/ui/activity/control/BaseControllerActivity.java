@@ -72,7 +72,7 @@ public abstract class BaseControllerActivity extends AppCompatActivity {
     }
 
     private void setupViews() {
-        ImageView menuBtn = (ImageView) findViewById(R.id.menu_btn);
+        ImageView menuBtn = findViewById(R.id.menu_btn);
         menuBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -246,7 +246,7 @@ public abstract class BaseControllerActivity extends AppCompatActivity {
         });
         final AlertDialog dialog = builder.show();
 
-        CustomFontTextView yesBtn = (CustomFontTextView) dialogView.findViewById(R.id.yes_btn);
+        CustomFontTextView yesBtn = dialogView.findViewById(R.id.yes_btn);
         yesBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -263,7 +263,7 @@ public abstract class BaseControllerActivity extends AppCompatActivity {
             }
         });
 
-        CustomFontTextView noBtn = (CustomFontTextView) dialogView.findViewById(R.id.no_btn);
+        CustomFontTextView noBtn = dialogView.findViewById(R.id.no_btn);
         noBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -39,11 +39,11 @@ final class DPadController {
     private DPadSource dpad;
 
     public DPadController(View container) {
-        DPadContainerView dpadContainerView = (DPadContainerView) container.findViewById(R.id.dpad_container_view);
+        DPadContainerView dpadContainerView = container.findViewById(R.id.dpad_container_view);
         View startBtn = container.findViewById(R.id.start_btn);
         View selectBtn = container.findViewById(R.id.select_btn);
-        ImageView aControlBtn = (ImageView) container.findViewById(R.id.a_control_btn);
-        ImageView bControlBtn = (ImageView) container.findViewById(R.id.b_control_btn);
+        ImageView aControlBtn = container.findViewById(R.id.a_control_btn);
+        ImageView bControlBtn = container.findViewById(R.id.b_control_btn);
 
         // The STYLED style uses the sector binder; every other style uses arrows.
         dpad = App.getSettings().getGamepadStyle() == MaterialSettings.GamepadStyle.STYLED ? new DPadSectorBinder(container.getContext(), dpadContainerView) : new ArrowsDPadSource(container.getContext(), dpadContainerView);
@@ -170,7 +170,7 @@ final class DPadController {
         public int getKeyValue() {
             // Looked up in the key map on every call. A missing mapping gives null, and the
             // unboxing then throws.
-            return (Integer) App.getSlotManager().getInputSettings().getControllerConfig().getKeyMap().get(keyCode.getCode());
+            return App.getSlotManager().getInputSettings().getControllerConfig().getKeyMap().get(keyCode.getCode());
         }
     }
 

@@ -48,8 +48,7 @@ public final class GamepadLocalActivity extends BaseControllerActivity
         // Save does nothing.
         stopGamepad();
 
-        boolean isEmulatorRunning = getGamepad().isRunning();
-        if (isEmulatorRunning) {
+        if (getGamepad().isRunning()) {
             pickSlotForSaving();
         }
     }
