@@ -82,7 +82,7 @@ final class GameBoyCore extends InputSettings {
         }
 
         @Override
-        public List<AudioConfig> getPorts() {
+        public List<AudioConfig> getAudioConfigs() {
             return audioConfigs;
         }
 

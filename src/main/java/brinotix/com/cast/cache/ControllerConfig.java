@@ -4,8 +4,8 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * DefaultControllerConfig supplies button names and key codes. Subclasses provide layouts, ports
- * and the key map.
+ * DefaultControllerConfig supplies button names and key codes. Subclasses provide layouts, audio
+ * configs and the key map.
  */
 public interface ControllerConfig {
 
@@ -13,7 +13,7 @@ public interface ControllerConfig {
 
     List<CacheSlot> getLayouts();
 
-    List<AudioConfig> getPorts();
+    List<AudioConfig> getAudioConfigs();
 
     Map<Integer, Integer> getKeyMap();
 

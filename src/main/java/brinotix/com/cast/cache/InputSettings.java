@@ -171,7 +171,7 @@ public abstract class InputSettings implements Emulator {
                 InputKey.KeyStart, InputKey.KeyUp, InputKey.KeyDown, InputKey.KeyLeft, InputKey.KeyRight};
 
         private final List<CacheSlot> layouts = new ArrayList<>();
-        private final List<AudioConfig> ports = new ArrayList<>();
+        private final List<AudioConfig> audioConfigs = new ArrayList<>();
         private final int[] bits;
 
         /**
@@ -202,7 +202,7 @@ public abstract class InputSettings implements Emulator {
             audio.format = AudioConfig.Format.PCM16;
             audio.bufferSize = 16384;
             audio.sampleRate = 22050;
-            ports.add(audio);
+            audioConfigs.add(audio);
         }
 
         @Override
@@ -216,8 +216,8 @@ public abstract class InputSettings implements Emulator {
         }
 
         @Override
-        public List<AudioConfig> getPorts() {
-            return ports;
+        public List<AudioConfig> getAudioConfigs() {
+            return audioConfigs;
         }
 
         @Override

@@ -5,18 +5,18 @@ import android.content.Context;
 public final class ViewSizer {
 
   private final Context context;
-  private final Emulator settings;
-  private final ControllerConfig defaultSize;
+  private final Emulator emulator;
+  private final ControllerConfig controllerConfig;
 
-  public ViewSizer(Context context, Emulator settings) {
+  public ViewSizer(Context context, Emulator emulator) {
     this.context = context;
-    this.settings = settings;
-    this.defaultSize = settings.getControllerConfig();
+    this.emulator = emulator;
+    this.controllerConfig = emulator.getControllerConfig();
   }
 
   private Bounds adjustToRatio(int width, int height, CacheSlot controllerLayout) {
     Bounds bounds = ScreenLayouts.findBounds(context, width, height);
-    CacheSlot screenLayout = defaultSize.getLayout();
+    CacheSlot screenLayout = controllerConfig.getLayout();
     if (bounds != null && controllerLayout != screenLayout) {
       int boundsWidth = bounds.width;
       int boundsHeight = bounds.height;
@@ -35,7 +35,7 @@ public final class ViewSizer {
 
   public Bounds computeLayout(CacheSlot controllerLayout, int width, int height, int x, int paddingTop) {
     if (controllerLayout == null) {
-      controllerLayout = defaultSize.getLayout();
+      controllerLayout = controllerConfig.getLayout();
     }
     int adjustedWidth = width - x;
     int adjustedHeight = height - paddingTop;
@@ -60,7 +60,7 @@ public final class ViewSizer {
 
   public Bounds resolveBounds(int width, int height, int offsetX, int offsetY, boolean disableAspect) {
     Bounds bounds = new Bounds();
-    CacheSlot screenLayout = settings.getScreen();
+    CacheSlot screenLayout = emulator.getScreen();
     if (disableAspect || !ScreenLayouts.isFullScreen(context)) {
       if (adjustToRatio(width, height, screenLayout) != null) {
         bounds = adjustToRatio(width, height, screenLayout);

@@ -18,14 +18,14 @@ public class KeyHandler {
   private boolean[] pressedState = new boolean[4];
   private Context context;
 
-  private Emulator inputController;
-  private KeyBindings keyMap;
+  private Emulator emulator;
+  private KeyBindings keyBindings;
   private Map<Integer, Integer> keyMapping;
 
-  public KeyHandler(Context context, Emulator inputController) {
+  public KeyHandler(Context context, Emulator emulator) {
     this.context = context;
-    this.inputController = inputController;
-    this.keyMapping = inputController.getControllerConfig().getKeyMap();
+    this.emulator = emulator;
+    this.keyMapping = emulator.getControllerConfig().getKeyMap();
   }
 
   private void splitCode(int gameCode, int[] splitCodes) {
@@ -58,12 +58,12 @@ public class KeyHandler {
     } else if (isComposite(index)) {
       // process composite key
       splitCode(index, splitCodes);
-      inputController.onKey(indexPlayer, keyMapping.get(splitCodes[0]), pressedState);
-      inputController.onKey(indexPlayer, keyMapping.get(splitCodes[1]), pressedState);
+      emulator.onKey(indexPlayer, keyMapping.get(splitCodes[0]), pressedState);
+      emulator.onKey(indexPlayer, keyMapping.get(splitCodes[1]), pressedState);
     } else {
       // process ordinary key
       Log.i(TAG, "process key " + index + " " + keyMapping);
-      inputController.onKey(indexPlayer, keyMapping.get(index), pressedState);
+      emulator.onKey(indexPlayer, keyMapping.get(index), pressedState);
     }
   }
 
@@ -78,9 +78,9 @@ public class KeyHandler {
 
       @Override
       public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (keyMap != null) {
+        if (keyBindings != null) {
 
-          int mapValue = keyMap.codes.get(keyCode, -1);
+          int mapValue = keyBindings.codes.get(keyCode, -1);
           if (mapValue != -1) {
 
             processKey(mapValue, true);
@@ -92,9 +92,9 @@ public class KeyHandler {
 
       @Override
       public boolean onKeyUp(int keyCode, KeyEvent event) {
-        if (keyMap != null) {
+        if (keyBindings != null) {
 
-          int mapValue = keyMap.codes.get(keyCode, -1);
+          int mapValue = keyBindings.codes.get(keyCode, -1);
           if (mapValue != -1) {
 
             processKey(mapValue, false);
@@ -112,8 +112,8 @@ public class KeyHandler {
 
   public void reset() {
 
-    keyMap = KeyBindings.load(context);
-    this.inputController.stop();
+    keyBindings = KeyBindings.load(context);
+    this.emulator.stop();
     for (int index = 0; index < pressedState.length; index++) {
       pressedState[index] = false;
     }

@@ -30,13 +30,13 @@ class ServerListAdapter extends ArrayAdapter<DiscoveredEmulator> {
                     .inflate(R.layout.row_server_select_item, parent, false);
         }
         DiscoveredEmulator server = getItem(position);
-        TextView description1 = convertView.findViewById(R.id.server_descr);
-        description1.setText(server.getName());
-        TextView description2 = convertView.findViewById(R.id.session_descr);
-        description2.setText(server.getModel());
+        TextView nameView = convertView.findViewById(R.id.server_descr);
+        nameView.setText(server.getName());
+        TextView modelView = convertView.findViewById(R.id.session_descr);
+        modelView.setText(server.getModel());
         // getModel() must not be null. An empty model hides the second line, so the row shows only
         // the name.
-        description2.setVisibility(server.getModel().equals("") ? View.GONE : View.VISIBLE);
+        modelView.setVisibility(server.getModel().equals("") ? View.GONE : View.VISIBLE);
         return convertView;
     }
 }

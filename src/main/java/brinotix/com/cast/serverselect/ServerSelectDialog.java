@@ -38,17 +38,17 @@ public class ServerSelectDialog extends DialogFragment {
 
     private static final String LOG_TAG = ServerSelectDialog.class.getSimpleName();
     private final List<DiscoveredEmulator> servers = new ArrayList<>();
-    private final EmulatorDiscovery serverManager;
+    private final EmulatorDiscovery discovery;
     private ServerListAdapter adapter;
     private String serverAddress = "10.0.0.5";
     private Context context;
 
     /**
-     * The discovery object is taken at construction, so App's input manager must be ready whenever
+     * The discovery object is taken at construction, so App's controller hub must be ready whenever
      * this fragment is created or recreated.
      */
     public ServerSelectDialog() {
-        serverManager = App.getControllerHub().getDiscovery();
+        discovery = App.getControllerHub().getDiscovery();
     }
 
     /**
@@ -99,18 +99,18 @@ public class ServerSelectDialog extends DialogFragment {
                 // cancel() also fires the cancel listener below, so pause runs twice on this path
                 // and must tolerate repeats.
                 dialog.cancel();
-                serverManager.pause();
+                discovery.pause();
             }
         });
 
         dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
-                serverManager.pause();
+                discovery.pause();
             }
         });
 
-        serverManager.start(new DiscoveryListener() {
+        discovery.start(new DiscoveryListener() {
             @Override
             public void onEmulatorFound(DiscoveredEmulator emulator) {
                 // Matches by DiscoveredEmulator equality. An emulator announced again replaces its
@@ -134,7 +134,7 @@ public class ServerSelectDialog extends DialogFragment {
                 serverAddress = server.getAddress().getHostAddress();
                 // Discovery stops before leaving, and the dialog is dismissed only after the
                 // activity start is issued.
-                serverManager.pause();
+                discovery.pause();
                 launchGamepad(1);
 
                 dismiss();

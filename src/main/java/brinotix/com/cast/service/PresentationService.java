@@ -49,9 +49,9 @@ public class PresentationService extends CastRemoteDisplayLocalService
      * ConcurrentModificationException.
      */
     private List<PresentationListener> listeners = new ArrayList<>();
-    private GameSlotManager screenCapture;
+    private GameSlotManager slotManager;
     private CastPresentation presentation;
-    private CoversProvider screenshotStore;
+    private CoversProvider coversProvider;
 
     private class PresentationDisplay extends CastPresentation
     {
@@ -85,8 +85,8 @@ public class PresentationService extends CastRemoteDisplayLocalService
         {
             Log.d(TAG, "onStop");
             // Pauses the core when the presentation stops so it does not run with nothing visible.
-            if(screenCapture.isRunning())
-                screenCapture.pause();
+            if(slotManager.isRunning())
+                slotManager.pause();
 
         }
     }
@@ -94,17 +94,17 @@ public class PresentationService extends CastRemoteDisplayLocalService
     /**
      * Captures the screen and stores it as the cover of the given ROM, unless it already has one.
      */
-    private void captureThumbnail(RomEntity value)
+    private void captureThumbnail(RomEntity entity)
     {
         // Runs only when the ROM has no cover yet. The capture is asynchronous, and a failure is
         // only logged.
-        if (!screenshotStore.hasCover(value))
+        if (!coversProvider.hasCover(entity))
         {
-            screenCapture.captureScreen(captureTimeout)
+            slotManager.captureScreen(captureTimeout)
                     .subscribe(new Action1<Bitmap>() {
                         @Override
                         public void call(Bitmap bitmap) {
-                            screenshotStore.saveCover(value, bitmap);
+                            coversProvider.saveCover(entity, bitmap);
                         }
                     }, new Action1<Throwable>() {
                         @Override
@@ -193,8 +193,8 @@ public class PresentationService extends CastRemoteDisplayLocalService
         {
             try
             {
-                getPresentationOptional().get().setContentView(screenCapture.getRenderer().getView());
-                screenCapture.loadRom(entity);
+                getPresentationOptional().get().setContentView(slotManager.getRenderer().getView());
+                slotManager.loadRom(entity);
                 entity.setDate(new Date());
                 App.getRomRepository().addEntry(entity);
                 captureThumbnail(entity);
@@ -217,9 +217,9 @@ public class PresentationService extends CastRemoteDisplayLocalService
     {
         super.onCreate();
         instance = this;
-        screenCapture = App.getSlotManager();
+        slotManager = App.getSlotManager();
         App.getCheatManager();
-        screenshotStore = App.getCoversProvider();
+        coversProvider = App.getCoversProvider();
     }
 
     @Override
@@ -235,7 +235,7 @@ public class PresentationService extends CastRemoteDisplayLocalService
     }
 
     @Override
-    public int onStartCommand(Intent intent, int i, int i2)
+    public int onStartCommand(Intent intent, int flags, int startId)
     {
         // The intent can be null when the system restarts the service.
         if (intent != null
@@ -248,7 +248,7 @@ public class PresentationService extends CastRemoteDisplayLocalService
             // Stops the system from recreating the service after a deliberate disconnect.
             return START_NOT_STICKY;
         }
-        return super.onStartCommand(intent, i, i2);
+        return super.onStartCommand(intent, flags, startId);
     }
 
     @Override
@@ -265,7 +265,7 @@ public class PresentationService extends CastRemoteDisplayLocalService
     public void onDestroy()
     {
         // Releases the core before the base class tears the service down.
-        screenCapture.release();
+        slotManager.release();
         instance = null;
         super.onDestroy();
     }

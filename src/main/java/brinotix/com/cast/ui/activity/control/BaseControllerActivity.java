@@ -44,7 +44,7 @@ public abstract class BaseControllerActivity extends AppCompatActivity {
     public static final String TAG = GamepadLocalActivity.class.getSimpleName();
     private final Set<DPadController.GamepadKey> pressedKeys = new HashSet<>();
     private GameSlotManager gameSlotManager;
-    private KeyHandler inputRouter;
+    private KeyHandler keyHandler;
     private Vibrator vibrator;
     private Dialog menuDialog;
 
@@ -142,10 +142,10 @@ public abstract class BaseControllerActivity extends AppCompatActivity {
     }
 
     InputSettings getSettings() {
-        return getGamepad().getInputSettings();
+        return getSlotManager().getInputSettings();
     }
 
-    GameSlotManager getGamepad() {
+    GameSlotManager getSlotManager() {
         return gameSlotManager;
     }
 
@@ -168,14 +168,14 @@ public abstract class BaseControllerActivity extends AppCompatActivity {
         // Normal dispatch runs first. The event then also goes to the input router whether or not
         // it was consumed, and only the activity's result is returned.
         boolean result = super.dispatchKeyEvent(event);
-        inputRouter.createKeyView().dispatchKeyEvent(event);
+        keyHandler.createKeyView().dispatchKeyEvent(event);
         return result;
     }
 
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
         boolean ret = super.dispatchTouchEvent(ev);
-        inputRouter.createKeyView().dispatchTouchEvent(ev);
+        keyHandler.createKeyView().dispatchTouchEvent(ev);
         return ret;
     }
 
@@ -305,10 +305,10 @@ public abstract class BaseControllerActivity extends AppCompatActivity {
         // Subclasses never receive null extras; an empty bundle stands in.
         onExtrasLoaded(extras == null ? Bundle.EMPTY : extras);
 
-        // Must be set before getSettings(), which reads it through getGamepad().
+        // Must be set before getSettings(), which reads it through getSlotManager().
         gameSlotManager = App.getSlotManager();
         vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
-        inputRouter = new KeyHandler(this, getSettings());
+        keyHandler = new KeyHandler(this, getSettings());
         setContentView(getControllerLayout());
         // Runs after setContentView because it looks up views in the inflated layout.
         setupViews();
@@ -323,7 +323,7 @@ public abstract class BaseControllerActivity extends AppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
         // The router is released after the default teardown.
-        inputRouter.release();
+        keyHandler.release();
     }
 
     @Override
@@ -398,6 +398,6 @@ public abstract class BaseControllerActivity extends AppCompatActivity {
         resumeGamepad();
         hideSystemUi();
         registerUiVisibilityListener();
-        inputRouter.reset();
+        keyHandler.reset();
     }
 }

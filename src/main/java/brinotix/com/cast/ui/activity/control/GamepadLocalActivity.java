@@ -21,7 +21,7 @@ import brinotix.com.cast.ui.slotpicker.GameStatesPickerDialog;
  */
 public final class GamepadLocalActivity extends BaseControllerActivity
         implements GameStatesPickerDialog.PickerCallback {
-    private ControllerHub controller;
+    private ControllerHub controllerHub;
 
     private enum LocalMenuAction implements ControllerMenuItem {
         Resume("Resume"),
@@ -48,7 +48,7 @@ public final class GamepadLocalActivity extends BaseControllerActivity
         // Save does nothing.
         stopGamepad();
 
-        if (getGamepad().isRunning()) {
+        if (getSlotManager().isRunning()) {
             pickSlotForSaving();
         }
     }
@@ -58,7 +58,7 @@ public final class GamepadLocalActivity extends BaseControllerActivity
     }
 
     @Override protected List<ControllerMenuItem> getMenuItems() {
-        Optional<ThumbnailCache> thumbnailCache = getGamepad().getThumbnailCache();
+        Optional<ThumbnailCache> thumbnailCache = getSlotManager().getThumbnailCache();
         List<ControllerMenuItem> items = new ArrayList<>();
 
         // Load is offered only when a thumbnail cache exists and already holds items.
@@ -138,12 +138,12 @@ public final class GamepadLocalActivity extends BaseControllerActivity
         // Each purpose maps to one cache call on the chosen level.
         switch (purpose) {
             case PickSavedGameState: {
-                getGamepad().getThumbnailCache().get().loadLevel(level);
+                getSlotManager().getThumbnailCache().get().loadLevel(level);
                 break;
             }
 
             case PickSlotForGameSaving: {
-                getGamepad().getThumbnailCache().get().saveLevel(level);
+                getSlotManager().getThumbnailCache().get().saveLevel(level);
                 break;
             }
 
@@ -162,7 +162,7 @@ public final class GamepadLocalActivity extends BaseControllerActivity
     @Override public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Obtained here so it is ready for onStart.
-        controller = App.getControllerHub();
+        controllerHub = App.getControllerHub();
     }
 
     @Override protected void onStart() {
@@ -171,8 +171,8 @@ public final class GamepadLocalActivity extends BaseControllerActivity
         // The hub and its discovery run only while visible and only on the Nes platform. onStop
         // applies the same check, so start and stop stay paired.
         if (App.getSettings().isPlatform(MaterialSettings.Platform.Nes)) {
-            controller.start();
-            controller.getDiscovery().start();
+            controllerHub.start();
+            controllerHub.getDiscovery().start();
         }
     }
 
@@ -180,8 +180,8 @@ public final class GamepadLocalActivity extends BaseControllerActivity
         super.onStop();
 
         if (App.getSettings().isPlatform(MaterialSettings.Platform.Nes)) {
-            controller.stop();
-            controller.getDiscovery().stop();
+            controllerHub.stop();
+            controllerHub.getDiscovery().stop();
         }
     }
 }

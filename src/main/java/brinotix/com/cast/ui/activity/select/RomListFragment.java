@@ -69,7 +69,7 @@ public final class RomListFragment extends Fragment {
     };
     private RecyclerView recyclerView;
     private RomRepository repository;
-    private CoversProvider eventSource;
+    private CoversProvider coversProvider;
     private FilterController query;
     private RomFilter filter = RomFilter.All;
     private TextView emptyView;
@@ -179,7 +179,7 @@ public final class RomListFragment extends Fragment {
         super.onCreate(savedInstanceState);
         setHasOptionsMenu(true);
         repository = App.getRomRepository();
-        eventSource = App.getCoversProvider();
+        coversProvider = App.getCoversProvider();
         Bundle arguments = (getArguments() != null) ? getArguments() : Bundle.EMPTY;
         // Falls back to All when the arguments hold no filter.
         filter = Optional.ofNullable(arguments.getSerializable(PAGE_TYPE_KEY))
@@ -214,14 +214,14 @@ public final class RomListFragment extends Fragment {
     @Override
     public void onStart() {
         super.onStart();
-        eventSource.addListener(changeListener);
+        coversProvider.addListener(changeListener);
         query.start();
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        eventSource.removeListener(changeListener);
+        coversProvider.removeListener(changeListener);
         query.stop();
     }
 

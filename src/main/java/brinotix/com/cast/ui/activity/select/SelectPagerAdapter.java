@@ -87,7 +87,7 @@ final class SelectPagerAdapter extends FragmentPagerAdapter {
      * Updates the view mode for each item in the view pager.
      * @param newMode the layout mode to apply
      */
-    void applyFilter(MaterialSettings.LayoutMode newMode) {
+    void applyViewMode(MaterialSettings.LayoutMode newMode) {
         // Keys are positions and may have gaps, so iteration goes by index through keyAt. Only
         // fragments currently held get the new mode.
         for (int pos = 0; pos < fragments.size(); pos++) {

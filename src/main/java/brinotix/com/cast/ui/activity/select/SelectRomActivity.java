@@ -735,7 +735,7 @@ public class SelectRomActivity extends AppCompatActivity implements Presentation
     @Override
     protected void onStart() {
         super.onStart();
-        pagerAdapter.applyFilter(App.getSettings().getListLayout());
+        pagerAdapter.applyViewMode(App.getSettings().getListLayout());
         mediaRouter.addCallback(routeSelector, routeCallback, MediaRouter.CALLBACK_FLAG_REQUEST_DISCOVERY);
         handleViewIntent();
         checkStoragePermission();

@@ -142,16 +142,16 @@ public final class DPadContainerView extends ViewGroup {
 
   // Shifts a view-sized rectangle centred on the point so that it lies inside this view,
   // and returns the resulting centre.
-  private PointF clampToBounds(float minx, float miny) {
+  private PointF clampToBounds(float x, float y) {
 
     int width = getMeasuredWidth();
     int height = getMeasuredHeight();
 
     RectF rect = new RectF(
-        minx - viewWidth / 2,
-        miny - viewHeight / 2,
-        minx + viewWidth / 2,
-        miny + viewHeight / 2
+        x - viewWidth / 2,
+        y - viewHeight / 2,
+        x + viewWidth / 2,
+        y + viewHeight / 2
     );
 
     // e.g. width 400, viewWidth 300, touch x 100: left is -50, so the rect moves right by 50 and

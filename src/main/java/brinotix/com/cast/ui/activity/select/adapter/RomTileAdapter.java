@@ -64,7 +64,7 @@ public final class RomTileAdapter extends ItemAdapter<RomTileAdapter.TileViewHol
         private ImageButton favoriteView;
         private Subscription subscription;
         private String currentCover = "DEFAULT_COVER";
-        private CoversProvider cache;
+        private CoversProvider coversProvider;
 
         TileViewHolder(final View itemView) {
             super(itemView);
@@ -72,7 +72,7 @@ public final class RomTileAdapter extends ItemAdapter<RomTileAdapter.TileViewHol
             coverView = itemView.findViewById(R.id.rom_item_cover);
             coverView.setImageResource(R.drawable.cover);
             favoriteView = itemView.findViewById(R.id.favorite_button);
-            cache = App.getCoversProvider();
+            coversProvider = App.getCoversProvider();
         }
 
         private void bind(final RomEntity rom) {
@@ -85,7 +85,7 @@ public final class RomTileAdapter extends ItemAdapter<RomTileAdapter.TileViewHol
         }
 
         private void loadCover(final RomEntity rom) {
-            subscription = cache.getCoverUrl(rom)
+            subscription = coversProvider.getCoverUrl(rom)
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Action1<String>() {
                         @Override

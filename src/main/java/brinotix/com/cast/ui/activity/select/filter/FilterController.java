@@ -88,10 +88,10 @@ public final class FilterController {
 
     public void setQuery(final String query) {
         // Chains without a TextFilter ignore the query, but the callback still fires.
-        final Optional<TextFilter> testFilter =
+        final Optional<TextFilter> textFilter =
                 filterChain.findFilter(TextFilter.NAME).castTo(TextFilter.class);
-        if (testFilter.isPresent()) {
-            testFilter.get().setQuery(query);
+        if (textFilter.isPresent()) {
+            textFilter.get().setQuery(query);
         }
         callback.onChanged();
     }

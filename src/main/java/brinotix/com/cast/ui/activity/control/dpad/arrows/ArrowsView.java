@@ -40,7 +40,7 @@ public final class ArrowsView extends ViewGroup {
     );
     // The drawable is read from activeDirections when the arrow is created, which happens in
     // onLayout.
-    view.setBackground(getActivatedDPadDrawableResId());
+    view.setBackground(getArrowDrawable());
     view.measure(
         toChildMeasureSpec(size),
         toChildMeasureSpec(size)
@@ -74,7 +74,7 @@ public final class ArrowsView extends ViewGroup {
     arrow.setY(viewHeight / 2 - arrow.getMeasuredHeight() / 2);
   }
 
-  private Drawable getActivatedDPadDrawableResId() {
+  private Drawable getArrowDrawable() {
 
     int resId;
 

@@ -26,12 +26,12 @@ public final class DPadSectorBinder implements DPadSource {
     private final Map<AngularSector, Direction> sectorDirections;
     private final DPadContainerView container;
 
-    public DPadSectorBinder(Context c, DPadContainerView v) {
-        this.context = c;
+    public DPadSectorBinder(Context context, DPadContainerView container) {
+        this.context = context;
         // The map must exist before createSectors below fills it.
         this.sectorDirections = new HashMap<>();
-        this.container = v;
-        v.setSectors(createSectors(), new DPadContainerView.ViewsSupplier() {
+        this.container = container;
+        container.setSectors(createSectors(), new DPadContainerView.ViewsSupplier() {
             @Override
             public View createView(Set<AngularSector> activeSectors, Set<AngularSector> previousActiveSectors) {
                 // When nothing is active, an unselected pad is shown. previousActiveSectors is not
