@@ -218,7 +218,6 @@ public class PresentationService extends CastRemoteDisplayLocalService
         super.onCreate();
         instance = this;
         slotManager = App.getSlotManager();
-        App.getCheatManager();
         coversProvider = App.getCoversProvider();
     }
 
